@@ -1,0 +1,208 @@
+package com.lanrinex.videoglancer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * Static holder for the app's preferences. Companion.init must run before any getter or setter:
+ * until then both fields are null and the getters pass the field name to b.d.b.d_2.b.
+ */
+public final class AppPrefs {
+    private static final String firstOpenKey = "is_first_open";
+    private static final String downloadCountKey = "download_count";
+    private static final String reviewedKey = "is_reviewed";
+    private static final String firstLoadFfmpegKey = "is_first_load_ffmpeg_binary";
+    private static final String ffmpegAvailableKey = "is_ffmpeg_available";
+    private static SharedPreferences sharedPrefs;
+    /**
+     * One editor, created in init, is shared by every setter.
+     */
+    private static SharedPreferences.Editor editor;
+
+    /**
+     * The constructor argument is ignored; null is passed here.
+     */
+    public static final Companion Companion = new Companion(null);
+
+    public static final String getFirstOpenKey() {
+        return firstOpenKey;
+    }
+
+    public static final void setEditor(SharedPreferences.Editor editor) {
+        AppPrefs.editor = editor;
+    }
+
+    public static final void setSharedPrefs(SharedPreferences sharedPrefs) {
+        AppPrefs.sharedPrefs = sharedPrefs;
+    }
+
+    public static final String getDownloadCountKey() {
+        return downloadCountKey;
+    }
+
+    public static final String getFirstLoadFfmpegKey() {
+        return firstLoadFfmpegKey;
+    }
+
+    public static final String getFfmpegAvailableKey() {
+        return ffmpegAvailableKey;
+    }
+
+    public static final SharedPreferences getSharedPrefs() {
+        SharedPreferences prefs = sharedPrefs;
+        if (prefs == null) {
+            b.d.b.d_2.b("sharedPrefs");
+        }
+
+        return prefs;
+    }
+
+    public static final SharedPreferences.Editor getEditor() {
+        SharedPreferences.Editor prefsEditor = editor;
+        if (prefsEditor == null) {
+            b.d.b.d_2.b("editor");
+        }
+
+        return prefsEditor;
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(b.d.b.b_2 marker) {
+            this();
+        }
+
+        public final String getFirstOpenKey() {
+            return AppPrefs.getFirstOpenKey();
+        }
+
+        public final String getDownloadCountKey() {
+            return AppPrefs.getDownloadCountKey();
+        }
+
+        public final String getFirstLoadFfmpegKey() {
+            return AppPrefs.getFirstLoadFfmpegKey();
+        }
+
+        public final String getFfmpegAvailableKey() {
+            return AppPrefs.getFfmpegAvailableKey();
+        }
+
+        private void setSharedPrefs(SharedPreferences sharedPrefs) {
+            AppPrefs.setSharedPrefs(sharedPrefs);
+        }
+
+        private SharedPreferences getSharedPrefs() {
+            return AppPrefs.getSharedPrefs();
+        }
+
+        private void setEditor(SharedPreferences.Editor editor) {
+            AppPrefs.setEditor(editor);
+        }
+
+        private SharedPreferences.Editor getEditor() {
+            return AppPrefs.getEditor();
+        }
+
+        @SuppressLint("CommitPrefEdits")
+        public final void init(Context context) {
+            b.d.b.d_2.b(context, "context");
+            // Uses the context's default preferences file, so keys match those written by
+            // preference screens.
+            SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            b.d.b.d_2.a(defaultPrefs, "PreferenceManager.getDef…haredPreferences(context)");
+            this.setSharedPrefs(defaultPrefs);
+            SharedPreferences.Editor prefsEditor = this.getSharedPrefs().edit();
+            b.d.b.d_2.a(prefsEditor, "sharedPrefs.edit()");
+            this.setEditor(prefsEditor);
+        }
+
+        public final float getSingleFingerSpeed(Context context) {
+            b.d.b.d_2.b(context, "context");
+            int speed = getSharedPrefs().getInt(context.getString(R.string.pref_key_change_speed_single_finger), 1);
+            // Stored values are tenths: with the default 1 this returns 0.1f. The float cast comes
+            // before the division, because integer division would turn 1 into 0.
+            return (float) speed / 10;
+        }
+
+        public final float getDoubleFingerSpeed(Context context) {
+            b.d.b.d_2.b(context, "context");
+            // With the default 3 this returns 0.3f.
+            int speed = getSharedPrefs().getInt(context.getString(R.string.pref_key_change_speed_double_finger), 3);
+            return (float) speed / 10;
+        }
+
+        public final int getSingleFingerSeek(Context context) {
+            b.d.b.d_2.b(context, "context");
+            // Seconds, returned unchanged; defaults are 5 for one finger and 10 for two.
+            int seconds = getSharedPrefs().getInt(context.getString(R.string.pref_key_forward_rewind_single_finger), 5);
+            return seconds;
+        }
+
+        public final int getDoubleFingerSeek(Context context) {
+            b.d.b.d_2.b(context, "context");
+            int seconds = getSharedPrefs().getInt(context.getString(R.string.pref_key_forward_rewind_double_finger), 10);
+            return seconds;
+        }
+
+        public final boolean isWifiOnly(Context context) {
+            b.d.b.d_2.b(context, "context");
+            // Unset means Wi-Fi only.
+            boolean wifiOnly = getSharedPrefs().getBoolean(context.getString(R.string.pref_key_wifi_only), true);
+            return wifiOnly;
+        }
+
+        public final String getSaveDirectory(Context context) {
+            b.d.b.d_2.b(context, "context");
+            // StoragePaths.getPath() is returned when no directory has been saved.
+            String directory = getSharedPrefs().getString(context.getString(R.string.pref_key_save_directory), StoragePaths.getPath());
+            b.d.b.d_2.a(directory, "sharedPrefs.getString(co…ctory), DEFAULT_SAVE_DIR)");
+            return directory;
+        }
+
+        public final void setSaveDirectory(Context context, String directory) {
+            b.d.b.d_2.b(context, "context");
+            b.d.b.d_2.b(directory, "directory");
+            getEditor().putString(context.getString(R.string.pref_key_save_directory), directory).apply();
+        }
+
+        public final boolean isFirstOpen() {
+            // Stays true until setFirstOpen(false) is called.
+            return getSharedPrefs().getBoolean(getFirstOpenKey(), true);
+        }
+
+        public final void setFirstOpen(boolean isFirstOpen) {
+            getEditor().putBoolean(getFirstOpenKey(), isFirstOpen).apply();
+        }
+
+        public final int getDownloadCount() {
+            return getSharedPrefs().getInt(getDownloadCountKey(), 0);
+        }
+
+        public final void setDownloadCount(int downloadCount) {
+            getEditor().putInt(getDownloadCountKey(), downloadCount).apply();
+        }
+
+        /**
+         * The first call returns true and stores false; later calls return false until the key is
+         * set to true again. apply() updates memory at once, so a call made straight afterwards
+         * already reads false.
+         */
+        public final boolean consumeFirstLoadFfmpeg() {
+            boolean isFirstLoad = getSharedPrefs().getBoolean(getFirstLoadFfmpegKey(), true);
+            if (isFirstLoad) {
+                getEditor().putBoolean(getFirstLoadFfmpegKey(), false).apply();
+            }
+            return isFirstLoad;
+        }
+
+        public final void setFfmpegAvailable(boolean isAvailable) {
+            getEditor().putBoolean(getFfmpegAvailableKey(), isAvailable).apply();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanrinex.videoglancer.callback;
+
+/**
+ * Callback fired once an asynchronous operation finishes, with no result.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

@@ -1,0 +1,60 @@
+package com.lanrinex.videoglancer.stream;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One stream entry. Its string fields start as "" and their setters reject null, so getters never
+ * return null.
+ */
+public final class StreamInfo {
+    private final List<PlayerState> tracks = new ArrayList<>();
+    private String name = "";
+    private String url = "";
+    private int duration;
+    private String thumbnailUrl = "";
+    private String caption = "";
+
+    /**
+     * Returns the live list, so callers' additions and removals change this object.
+     */
+    public final List<PlayerState> getTracks() {
+        return this.tracks;
+    }
+
+    public final void setName(String name) {
+        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
+        this.name = name;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setUrl(String url) {
+        Intrinsics.checkParameterIsNotNull(url, "<set-?>");
+        this.url = url;
+    }
+
+    /**
+     * Defaults to 0 until set.
+     */
+    public final void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public final int getDuration() {
+        return this.duration;
+    }
+
+    public final void setThumbnailUrl(String thumbnailUrl) {
+        Intrinsics.checkParameterIsNotNull(thumbnailUrl, "<set-?>");
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public final String getThumbnailUrl() {
+        return this.thumbnailUrl;
+    }
+}

@@ -34,9 +34,9 @@ public class AddMarkDialogFragment extends DialogFragment {
         fragment.durationMs = durationMs;
         fragment.listener = listener;
         // The built instance is not kept.
-        new f.n.a_2().a("https://example.com/")
-                .a(f.a.a.h.a())
-                .a();
+        new retrofit2.Retrofit.Builder().baseUrl("https://example.com/")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
         return fragment;
     }

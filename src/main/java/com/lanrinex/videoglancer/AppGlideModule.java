@@ -1,6 +1,6 @@
 package com.lanrinex.videoglancer;
 
 /**
- * Empty subclass; all behaviour comes from com.a.a.e.a_2.
+ * Empty subclass; all behaviour comes from com.bumptech.glide.module.AppGlideModule.
  */
-public final class AppGlideModule extends com.a.a.e.a_2 {}
+public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {}

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Static holder for the app's preferences. Companion.init must run before any getter or setter:
- * until then both fields are null and the getters pass the field name to b.d.b.d_2.b.
+ * until then both fields are null and the getters pass the field name to
+ * Intrinsics.throwUninitializedPropertyAccessException.
  */
 public final class AppPrefs {
     private static final String firstOpenKey = "is_first_open";
@@ -53,7 +56,7 @@ public final class AppPrefs {
     public static final SharedPreferences getSharedPrefs() {
         SharedPreferences prefs = sharedPrefs;
         if (prefs == null) {
-            b.d.b.d_2.b("sharedPrefs");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPrefs");
         }
 
         return prefs;
@@ -62,10 +65,32 @@ public final class AppPrefs {
     public static final SharedPreferences.Editor getEditor() {
         SharedPreferences.Editor prefsEditor = editor;
         if (prefsEditor == null) {
-            b.d.b.d_2.b("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
         }
 
         return prefsEditor;
+    }
+
+    // Static forms for the Kotlin callers: Kotlin reads AppPrefs.Companion as the nested class, not
+    // this field, so it cannot reach the Companion's members through it.
+    public static final boolean isWifiOnly(Context context) {
+        return Companion.isWifiOnly(context);
+    }
+
+    public static final String getSaveDirectory(Context context) {
+        return Companion.getSaveDirectory(context);
+    }
+
+    public static final void setSaveDirectory(Context context, String directory) {
+        Companion.setSaveDirectory(context, directory);
+    }
+
+    public static final int getDownloadCount() {
+        return Companion.getDownloadCount();
+    }
+
+    public static final void setDownloadCount(int downloadCount) {
+        Companion.setDownloadCount(downloadCount);
     }
 
     public static final class Companion {
@@ -73,7 +98,7 @@ public final class AppPrefs {
         private Companion() {
         }
 
-        public Companion(b.d.b.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -111,19 +136,19 @@ public final class AppPrefs {
 
         @SuppressLint("CommitPrefEdits")
         public final void init(Context context) {
-            b.d.b.d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // Uses the context's default preferences file, so keys match those written by
             // preference screens.
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            b.d.b.d_2.a(defaultPrefs, "PreferenceManager.getDef…haredPreferences(context)");
+            Intrinsics.checkExpressionValueIsNotNull(defaultPrefs, "PreferenceManager.getDef…haredPreferences(context)");
             this.setSharedPrefs(defaultPrefs);
             SharedPreferences.Editor prefsEditor = this.getSharedPrefs().edit();
-            b.d.b.d_2.a(prefsEditor, "sharedPrefs.edit()");
+            Intrinsics.checkExpressionValueIsNotNull(prefsEditor, "sharedPrefs.edit()");
             this.setEditor(prefsEditor);
         }
 
         public final float getSingleFingerSpeed(Context context) {
-            b.d.b.d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             int speed = getSharedPrefs().getInt(context.getString(R.string.pref_key_change_speed_single_finger), 1);
             // Stored values are tenths: with the default 1 this returns 0.1f. The float cast comes
             // before the division, because integer division would turn 1 into 0.
@@ -131,43 +156,43 @@ public final class AppPrefs {
         }
 
         public final float getDoubleFingerSpeed(Context context) {
-            b.d.b.d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // With the default 3 this returns 0.3f.
             int speed = getSharedPrefs().getInt(context.getString(R.string.pref_key_change_speed_double_finger), 3);
             return (float) speed / 10;
         }
 
         public final int getSingleFingerSeek(Context context) {
-            b.d.b.d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // Seconds, returned unchanged; defaults are 5 for one finger and 10 for two.
             int seconds = getSharedPrefs().getInt(context.getString(R.string.pref_key_forward_rewind_single_finger), 5);
             return seconds;
         }
 
         public final int getDoubleFingerSeek(Context context) {
-            b.d.b.d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             int seconds = getSharedPrefs().getInt(context.getString(R.string.pref_key_forward_rewind_double_finger), 10);
             return seconds;
         }
 
         public final boolean isWifiOnly(Context context) {
-            b.d.b.d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // Unset means Wi-Fi only.
             boolean wifiOnly = getSharedPrefs().getBoolean(context.getString(R.string.pref_key_wifi_only), true);
             return wifiOnly;
         }
 
         public final String getSaveDirectory(Context context) {
-            b.d.b.d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // StoragePaths.getPath() is returned when no directory has been saved.
             String directory = getSharedPrefs().getString(context.getString(R.string.pref_key_save_directory), StoragePaths.getPath());
-            b.d.b.d_2.a(directory, "sharedPrefs.getString(co…ctory), DEFAULT_SAVE_DIR)");
+            Intrinsics.checkExpressionValueIsNotNull(directory, "sharedPrefs.getString(co…ctory), DEFAULT_SAVE_DIR)");
             return directory;
         }
 
         public final void setSaveDirectory(Context context, String directory) {
-            b.d.b.d_2.b(context, "context");
-            b.d.b.d_2.b(directory, "directory");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(directory, "directory");
             getEditor().putString(context.getString(R.string.pref_key_save_directory), directory).apply();
         }
 

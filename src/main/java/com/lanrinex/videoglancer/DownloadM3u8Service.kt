@@ -129,7 +129,7 @@ class DownloadM3u8Service : Service() {
     fileName = fileName.replace(" ", "_")
     // A random digit is appended until the name is free, e.g. "clip" then "clip_4" then
     // "clip_4_7".
-    while (File("${AppPrefs.getDownloadFolder(this)}/$fileName.mp4").exists()) {
+    while (File("${AppPrefs.getSaveDirectory(this)}/$fileName.mp4").exists()) {
       fileName = "${fileName}_${Random().nextInt(10)}"
     }
     showForegroundNotification()
@@ -186,7 +186,7 @@ class DownloadM3u8Service : Service() {
           } else {
             sendEvent(tracker, "success", "loadUrl", url)
             for (item in result) {
-              Log.i("final title + url", item.title + " + " + item.url)
+              Log.i("final title + url", item.name + " + " + item.url)
               Log.i("list item", "size:" + item.tracks.size)
               segments.addAll(item.tracks)
             }
@@ -284,8 +284,8 @@ class DownloadM3u8Service : Service() {
         file.mkdirs()
       }
       for (index in 0 until segments.size) {
-        val tempFile = segmentPath(segments[index].url, index)
-        val url = segments[index].url
+        val tempFile = segmentPath(segments[index].title, index)
+        val url = segments[index].title
         val request = Request(url, tempFile)
         requestList.add(request)
         // One concat-demuxer entry per segment, in playlist order.
@@ -309,7 +309,7 @@ class DownloadM3u8Service : Service() {
       if (!listFile.exists()) {
         listFile.mkdirs()
       }
-      val downloadFolder = File(AppPrefs.getDownloadFolder(this))
+      val downloadFolder = File(AppPrefs.getSaveDirectory(this))
       if (!downloadFolder.exists()) {
         downloadFolder.mkdirs()
       }
@@ -340,7 +340,7 @@ class DownloadM3u8Service : Service() {
     // aac_adtstoasc turns ADTS AAC from the segments into the form MP4 needs.
     val command = String.format("-f concat -safe 0 -i %s -c copy -bsf:a aac_adtstoasc %s",
         "${filesDir.absolutePath}/temp/$tempSubPath/file_list.txt",
-        "${AppPrefs.getDownloadFolder(this)}/$fileName.mp4")
+        "${AppPrefs.getSaveDirectory(this)}/$fileName.mp4")
 
     logInfo("command: $command")
     val args = command.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -458,7 +458,7 @@ class DownloadM3u8Service : Service() {
     "complete" -> {
       // Asks the media scanner to index the finished MP4.
       sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-          .setData(Uri.parse("${AppPrefs.getDownloadFolder(this)}/$fileName.mp4")))
+          .setData(Uri.parse("${AppPrefs.getSaveDirectory(this)}/$fileName.mp4")))
       cancelNotification()
     }
     "cancel" -> {
@@ -494,7 +494,7 @@ class DownloadM3u8Service : Service() {
               .setContentText(
                   if (this.state == "complete")
                       getString(R.string.notify_download_state_completed,
-                          "${AppPrefs.getDownloadFolder(this)}/$fileName.mp4")
+                          "${AppPrefs.getSaveDirectory(this)}/$fileName.mp4")
                   else getString(R.string.notify_download_state_error))
               .setPriority(NotificationCompat.PRIORITY_DEFAULT)
               .setOngoing(false)
@@ -503,7 +503,7 @@ class DownloadM3u8Service : Service() {
         completedNotifyBuilder.setStyle(
             NotificationCompat.BigTextStyle().bigText(
                 getString(R.string.notify_download_state_completed,
-                    "${AppPrefs.getDownloadFolder(this)}/$fileName.mp4"))
+                    "${AppPrefs.getSaveDirectory(this)}/$fileName.mp4"))
         )
       }
       notifyManager.notify(completeNotifyId, completedNotifyBuilder.build())

@@ -4,65 +4,67 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+
 /**
  * Request manager that hands out GlideRequestBuilder instances instead of the base builder type.
  */
-public class GlideRequestManager extends com.a.a.l {
+public class GlideRequestManager extends RequestManager {
 
     @Override
-    public com.a.a.k a(Class cls) {
+    public RequestBuilder as(Class cls) {
         return asType(cls);
     }
 
-    @Override
-    public com.a.a.k a(Object obj) {
-        return load(obj);
-    }
-
-    @Override
-    public com.a.a.k f() {
-        return asBitmap();
-    }
-
-    @Override
-    public com.a.a.k g() {
-        return asDrawable();
-    }
-
-    public GlideRequestManager(com.a.a.e_2 glide, com.a.a.d.h treeNode, com.a.a.d.m requestTracker,
+    public GlideRequestManager(Glide glide, Lifecycle treeNode, RequestManagerTreeNode requestTracker,
                         Context context) {
         super(glide, treeNode, requestTracker, context);
     }
 
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        // Going by the constructor's argument order, inherited field a is passed as glide and b as
-        // context.
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        // Going by the constructor's argument order, inherited field glide is passed as glide and
+        // context as context.
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @SuppressWarnings("unchecked")
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("unchecked")
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @SuppressWarnings("unchecked")
     public GlideRequestBuilder<Drawable> load(Object model) {
-        return (GlideRequestBuilder<Drawable>) super.a(model);
+        return (GlideRequestBuilder<Drawable>) super.load(model);
+    }
+
+    // The adapters load String and Bitmap models; these keep GlideRequestBuilder for them too.
+    @SuppressWarnings("unchecked")
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
+    }
+
+    @SuppressWarnings("unchecked")
+    public GlideRequestBuilder<Drawable> load(Bitmap bitmap) {
+        return (GlideRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     @Override
-    protected void a(com.a.a.g.e_2 toSet) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         // Options that are not already RequestOptions are wrapped in a new one, so every value
         // stored through this method is a RequestOptions.
         if (toSet instanceof RequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new RequestOptions().applyOptions(toSet));
+            super.setRequestOptions(new RequestOptions().applyOptions(toSet));
         }
     }
 

@@ -11,12 +11,14 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.inputmethod.InputMethodManager
 import com.applovin.sdk.AppLovinSdk
-import com.lanrinex.videoglancer.base.BaseActivity
+import com.lanrinex.videoglancer.billing.BaseActivity
 import com.lanrinex.videoglancer.settings.SettingsActivity
 import com.lanrinex.videoglancer.util.logInfo
 import com.lanrinex.videoglancer.util.showLongToast
 import kotlinx.android.synthetic.main.activity_main.*
 import java.io.File
+
+private typealias WebFragment = WebVideoFragment
 
 class MainActivity : BaseActivity() {
 

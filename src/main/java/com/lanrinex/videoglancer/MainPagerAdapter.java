@@ -1,26 +1,29 @@
 package com.lanrinex.videoglancer;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
- * Fixed three-page adapter. The count from b(), the switch in a(int) and the titles array length
+ * Fixed three-page adapter. getCount(), the switch in getItem and the titles array length
  * must stay in step.
  */
-public class MainPagerAdapter extends android.support.v4.a.r {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = new String[3];
 
-    public MainPagerAdapter(android.support.v4.a.n fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public android.support.v4.a.i a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return VideoListFragment.Companion.newInstance();
             case 1:
-                return WebVideoFragment.COMPANION.newInstance("");
+                return WebVideoFragment.Companion.newInstance("");
             case 2:
                 return MarkGroupFragment.Companion.newInstance();
             default:
@@ -30,19 +33,19 @@ public class MainPagerAdapter extends android.support.v4.a.r {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         String title;
-        android.support.v4.a.i fragment = (android.support.v4.a.i) super.a(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Each title is read from the fragment once, the first time its page is created, and
-        // cached. getPageTitle returns "" until then, and an index outside 0..2 throws.
+        // cached. getFragmentTag returns "" until then, and an index outside 0..2 throws.
         if (titles[position] == null) {
-            title = fragment.k();
+            title = fragment.getTag();
             titles[position] = title;
         }
         return fragment;
     }
 
-    public String getPageTitle(int position) {
+    public String getFragmentTag(int position) {
         if (titles[position] == null) {
             return "";
         } else {
@@ -51,7 +54,7 @@ public class MainPagerAdapter extends android.support.v4.a.r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 

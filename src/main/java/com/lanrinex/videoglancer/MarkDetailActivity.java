@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.lanrinex.videoglancer.adapter.MarkDetailAdapter;
-import com.lanrinex.videoglancer.base.BaseActivity;
+import com.lanrinex.videoglancer.billing.BaseActivity;
 import com.lanrinex.videoglancer.persistence.Mark;
 
 import java.util.HashMap;

@@ -38,7 +38,7 @@ class MarkGroupFragment : Fragment() {
         // Scoped to this fragment, so the ViewModel and its markGroups data outlive configuration
         // changes.
         mMarkGroupViewModel = ViewModelProviders.of(this).get(MarkGroupViewModel::class.java)
-        e(true)
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater?,
@@ -150,10 +150,10 @@ class MarkGroupFragment : Fragment() {
                                         .setPositiveButton(R.string.dialog_option_delete,
                                                 { _, _ ->
                                                     Completable.fromAction { mMarkGroupViewModel.deleteMarkGroup(markGroup) }
-                                                            .b(Completable.fromAction({ mMarkGroupViewModel.deleteMarksByGroupId(markGroup.id) })
+                                                            .andThen(Completable.fromAction({ mMarkGroupViewModel.deleteMarksByGroupId(markGroup.id) })
                                                             )
-                                                            .b(Schedulers.a())
-                                                            .a(AndroidSchedulers.mainThread())
+                                                            .subscribeOn(Schedulers.io())
+                                                            .observeOn(AndroidSchedulers.mainThread())
                                                             .subscribe({
                                                                 activity.showShortToast(R.string.toast_delete_group_succeed)
                                                             },

@@ -22,7 +22,7 @@ public final class MarkGroupViewModel extends AndroidViewModel {
 
     public MarkGroupViewModel(Application application) {
         super(application);
-        this.database = AppDatabase.Companion.getInstance(
+        this.database = AppDatabase.Companion.getDatabase(
             (Context) application);
         // Read once here, so every observer of this model shares one LiveData across configuration
         // changes.
@@ -39,7 +39,7 @@ public final class MarkGroupViewModel extends AndroidViewModel {
     }
 
     public final int updateMarkGroupStatus(long markGroupId, int newStatus) {
-        return this.database.getMarkGroupDao().updateStatus(markGroupId, newStatus);
+        return this.database.getMarkGroupDao().updateCount(markGroupId, newStatus);
     }
 
     public final void deleteMarkGroup(MarkGroup markGroup)

@@ -21,7 +21,7 @@ public final class MarkViewModel extends AndroidViewModel {
 
     public MarkViewModel(Application application) {
         super(application);
-        this.database = AppDatabase.Companion.getInstance(
+        this.database = AppDatabase.Companion.getDatabase(
             (Context) application);
     }
 
@@ -30,7 +30,7 @@ public final class MarkViewModel extends AndroidViewModel {
      * this again.
      */
     public final LiveData<List<Mark>> getMarksForGroup(long markGroupId) {
-        return this.database.getMarkDao().getByGroupId(markGroupId);
+        return this.database.getMarkDao().getMarksByGroupId(markGroupId);
     }
 
     public final void insertMark(Mark mark)

@@ -2,208 +2,206 @@ package com.lanrinex.videoglancer;
 
 import android.graphics.Bitmap;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
- * Subclass of com.a.a.g.e_2 whose single-letter overrides each forward to a named method that
+ * Subclass of Glide's RequestOptions whose overrides each forward to a named method that
  * returns RequestOptions, so chained calls keep this type. Each named method casts the superclass
  * result, and that cast throws ClassCastException if the superclass returns an object of another
  * class.
  */
-public final class RequestOptions extends com.a.a.g.e_2 implements Cloneable {
+public final class RequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public com.a.a.g.e_2 a() {
-        // Both a() and clone() route through copy(), so there is one copy path.
+    public RequestOptions clone() {
+        // clone() routes through copy(), so there is one copy path.
         return copy();
     }
 
     @Override
-    public com.a.a.g.e_2 a(float sizeMultiplier) {
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
         return setFloatOption(sizeMultiplier);
     }
 
     @Override
-    public com.a.a.g.e_2 a(int errorId) {
+    public RequestOptions placeholder(int errorId) {
         return setIntOption(errorId);
     }
 
     @Override
-    public com.a.a.g.e_2 a(int overrideWidth, int overrideHeight) {
+    public RequestOptions override(int overrideWidth, int overrideHeight) {
         return setIntPairOption(overrideWidth, overrideHeight);
     }
 
     @Override
-    public com.a.a.g.e_2 a(com.a.a.c.d.a.j downsampleStrategy) {
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         return setDownsampleOption(downsampleStrategy);
     }
 
     @Override
-    public com.a.a.g.e_2 a(com.a.a.c.i option, Object value) {
+    public RequestOptions set(Option option, Object value) {
         return setOptionValue(option, value);
     }
 
     @Override
-    public com.a.a.g.e_2 a(com.a.a.c.m transformation) {
+    public RequestOptions transform(Transformation transformation) {
         return setBitmapTransform(transformation);
     }
 
     @Override
-    public com.a.a.g.e_2 a(com.a.a.g.e_2 other) {
+    public RequestOptions apply(com.bumptech.glide.request.RequestOptions other) {
         return applyOptions(other);
     }
 
     @Override
-    public com.a.a.g.e_2 a(i_2 priority) {
+    public RequestOptions priority(Priority priority) {
         return setTransformOption(priority);
     }
 
     @Override
-    public com.a.a.g.e_2 a(boolean isDiskCacheStrategySet) {
+    public RequestOptions useUnlimitedSourceGeneratorsPool(boolean isDiskCacheStrategySet) {
         return setBooleanOption(isDiskCacheStrategySet);
     }
 
     @Override
-    public com.a.a.g.e_2 b(int error) {
+    public RequestOptions error(int error) {
         return setAltIntOption(error);
     }
 
     @Override
-    public com.a.a.g.e_2 b(com.a.a.c.b.h diskCacheStrategy) {
-        // The two b overloads reach different setDecodeOption overloads; the compiler picks one by
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        // diskCacheStrategy and signature reach different setDecodeOption overloads; the compiler picks one by
         // the argument's static type.
         return setDecodeOption(diskCacheStrategy);
     }
 
     @Override
-    public com.a.a.g.e_2 b(com.a.a.c.h decodeOption) {
+    public RequestOptions signature(Key decodeOption) {
         return setDecodeOption(decodeOption);
     }
 
     @Override
-    public com.a.a.g.e_2 b(Class resourceClass) {
+    public RequestOptions decode(Class resourceClass) {
         return setClassOption(resourceClass);
     }
 
     @Override
-    public com.a.a.g.e_2 b(boolean onlyRetrieveFromCache) {
+    public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
         return setAltBooleanOption(onlyRetrieveFromCache);
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        // CloneNotSupportedException is never raised by this body, because copy() declares no
-        // checked exception.
-        return copy();
-    }
-
-    @Override
-    public com.a.a.g.e_2 d() {
+    public RequestOptions optionalCenterCrop() {
         return copyWithOptionD();
     }
 
     @Override
-    public com.a.a.g.e_2 e() {
+    public RequestOptions optionalFitCenter() {
         return copyWithOptionE();
     }
 
     @Override
-    public com.a.a.g.e_2 f() {
+    public RequestOptions optionalCenterInside() {
         return copyWithOptionF();
     }
 
     @Override
-    public com.a.a.g.e_2 g() {
+    public RequestOptions lock() {
         return copyWithOptionG();
     }
 
     @Override
-    public com.a.a.g.e_2 h() {
+    public RequestOptions autoClone() {
         return copyWithOptionH();
     }
 
     public final RequestOptions setFloatOption(float sizeMultiplier) {
-        return (RequestOptions) super.a(sizeMultiplier);
+        return (RequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final RequestOptions setBooleanOption(boolean isDiskCacheStrategySet) {
-        return (RequestOptions) super.a(isDiskCacheStrategySet);
+        return (RequestOptions) super.useUnlimitedSourceGeneratorsPool(isDiskCacheStrategySet);
     }
 
-    public final RequestOptions setDecodeOption(com.a.a.c.b.h diskCacheStrategy) {
-        return (RequestOptions) super.b(diskCacheStrategy);
+    public final RequestOptions setDecodeOption(DiskCacheStrategy diskCacheStrategy) {
+        return (RequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public final RequestOptions setTransformOption(i_2 priority) {
-        return (RequestOptions) super.a(priority);
+    public final RequestOptions setTransformOption(Priority priority) {
+        return (RequestOptions) super.priority(priority);
     }
 
     public final RequestOptions setIntOption(int errorId) {
-        return (RequestOptions) super.a(errorId);
+        return (RequestOptions) super.placeholder(errorId);
     }
 
     public final RequestOptions setAltIntOption(int error) {
-        return (RequestOptions) super.b(error);
+        return (RequestOptions) super.error(error);
     }
 
     public final RequestOptions setAltBooleanOption(boolean onlyRetrieveFromCache) {
-        return (RequestOptions) super.b(onlyRetrieveFromCache);
+        return (RequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public final RequestOptions setIntPairOption(int overrideWidth, int overrideHeight) {
-        return (RequestOptions) super.a(overrideWidth, overrideHeight);
+        return (RequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
-    public final RequestOptions setDecodeOption(com.a.a.c.h decodeOption) {
-        return (RequestOptions) super.b(decodeOption);
+    public final RequestOptions setDecodeOption(Key decodeOption) {
+        return (RequestOptions) super.signature(decodeOption);
     }
 
     public final RequestOptions copy() {
-        return (RequestOptions) super.a();
+        return (RequestOptions) super.clone();
     }
 
     /**
      * T ties the value's type to the option's type parameter at compile time.
      */
-    public final <T> RequestOptions setOptionValue(com.a.a.c.i<T> option, T value) {
-        return (RequestOptions) super.a(option, value);
+    public final <T> RequestOptions setOptionValue(Option<T> option, T value) {
+        return (RequestOptions) super.set(option, value);
     }
 
     public final RequestOptions setClassOption(Class<?> resourceClass) {
-        return (RequestOptions) super.b(resourceClass);
+        return (RequestOptions) super.decode(resourceClass);
     }
 
-    public final RequestOptions setDownsampleOption(com.a.a.c.d.a.j downsampleStrategy) {
-        return (RequestOptions) super.a(downsampleStrategy);
+    public final RequestOptions setDownsampleOption(DownsampleStrategy downsampleStrategy) {
+        return (RequestOptions) super.downsample(downsampleStrategy);
     }
 
     public final RequestOptions copyWithOptionD() {
-        return (RequestOptions) super.d();
+        return (RequestOptions) super.optionalCenterCrop();
     }
 
     public final RequestOptions copyWithOptionE() {
-        return (RequestOptions) super.e();
+        return (RequestOptions) super.optionalFitCenter();
     }
 
     public final RequestOptions copyWithOptionF() {
-        return (RequestOptions) super.f();
+        return (RequestOptions) super.optionalCenterInside();
     }
 
-    public final RequestOptions setBitmapTransform(com.a.a.c.m<Bitmap> transformation) {
-        return (RequestOptions) super.a(transformation);
+    public final RequestOptions setBitmapTransform(Transformation<Bitmap> transformation) {
+        return (RequestOptions) super.transform(transformation);
     }
 
     /**
-     * The result is always cast to RequestOptions, even though other may be any com.a.a.g.e_2.
+     * The result is always cast to RequestOptions, even though other may be any Glide RequestOptions.
      */
-    public final RequestOptions applyOptions(com.a.a.g.e_2 other) {
-        return (RequestOptions) super.a(other);
+    public final RequestOptions applyOptions(com.bumptech.glide.request.RequestOptions other) {
+        return (RequestOptions) super.apply(other);
     }
 
     public final RequestOptions copyWithOptionG() {
-        return (RequestOptions) super.g();
+        return (RequestOptions) super.lock();
     }
 
     public final RequestOptions copyWithOptionH() {
-        return (RequestOptions) super.h();
+        return (RequestOptions) super.autoClone();
     }
 }

@@ -17,7 +17,13 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.k.w;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.upstream.DataSourceInputStream;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -150,7 +156,7 @@ public class SampleChooserActivity extends Activity {
         }
 
         public void addToIntent(Intent intent) {
-            com.google.android.exoplayer2.k.a_2.a(intent);
+            Assertions.checkNotNull(intent);
             // uuid is never null here, because readSampleItem builds a DrmInfo only after a scheme
             // was parsed.
             intent.putExtra("drm_scheme", uuid.toString());
@@ -323,14 +329,14 @@ public class SampleChooserActivity extends Activity {
         protected List<SampleGroup> doInBackground(String... uris) {
             List<SampleGroup> result = new ArrayList<>();
             Context context = getApplicationContext();
-            String userAgent = w.a(context, "ExoPlayerDemo");
-            com.google.android.exoplayer2.j.m dataSourceFactory =
-                    new com.google.android.exoplayer2.j.m(context, null, userAgent, false);
+            String userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
+            DefaultDataSource dataSourceFactory =
+                    new DefaultDataSource(context, null, userAgent, false);
             for (String uri : uris) {
-                com.google.android.exoplayer2.j.j dataSpec =
-                        new com.google.android.exoplayer2.j.j(Uri.parse(uri));
-                com.google.android.exoplayer2.j.i dataSource =
-                        new com.google.android.exoplayer2.j.i(dataSourceFactory, dataSpec);
+                DataSpec dataSpec =
+                        new DataSpec(Uri.parse(uri));
+                DataSourceInputStream dataSource =
+                        new DataSourceInputStream(dataSourceFactory, dataSpec);
                 // A failure in one list is logged and the loop moves on to the next. Groups
                 // already added from the failed list stay in the result.
                 try {
@@ -339,7 +345,7 @@ public class SampleChooserActivity extends Activity {
                     Log.e("SampleChooserActivity", "Error loading sample list: " + uri, e);
                     hasAdsSample = true;
                 } finally {
-                    w.a(dataSourceFactory);
+                    Util.closeQuietly(dataSourceFactory);
                 }
             }
             return result;
@@ -387,7 +393,7 @@ public class SampleChooserActivity extends Activity {
                     reader.nextString(); // Ignore.
                     break;
                 // Any unexpected key aborts the rest of this list.
-                default: throw new com.google.android.exoplayer2.r("Unsupported name: " + name);
+                default: throw new ParserException("Unsupported name: " + name);
                 }
             }
             reader.endObject();
@@ -429,22 +435,22 @@ public class SampleChooserActivity extends Activity {
                     extension = reader.nextString();
                     break;
                 case "drm_scheme":
-                    com.google.android.exoplayer2.k.a_2.b(!insidePlaylist,
+                    Assertions.checkState(!insidePlaylist,
                             "Invalid attribute on nested item: drm_scheme");
                     String drmSchemeStr = reader.nextString();
                     try {
                         drmSchemeUuid = DrmUtil.getDrmUuid(drmSchemeStr);
-                    } catch (com.google.android.exoplayer2.c.o e) {
-                        throw new com.google.android.exoplayer2.r(e);
+                    } catch (UnsupportedDrmException e) {
+                        throw new ParserException(e);
                     }
                     break;
                 case "drm_license_url":
-                    com.google.android.exoplayer2.k.a_2.b(!insidePlaylist,
+                    Assertions.checkState(!insidePlaylist,
                             "Invalid attribute on nested item: drm_license_url");
                     drmLicenseUrl = reader.nextString();
                     break;
                 case "drm_key_request_properties":
-                    com.google.android.exoplayer2.k.a_2.b(!insidePlaylist,
+                    Assertions.checkState(!insidePlaylist,
                             "Invalid attribute on nested item: drm_key_request_properties");
                     ArrayList<String> drmKeyRequestPropertiesList = new ArrayList<>();
                     reader.beginObject();
@@ -461,12 +467,12 @@ public class SampleChooserActivity extends Activity {
                     drmMultiSession = reader.nextBoolean();
                     break;
                 case "prefer_extension_decoders":
-                    com.google.android.exoplayer2.k.a_2.b(!insidePlaylist,
+                    Assertions.checkState(!insidePlaylist,
                             "Invalid attribute on nested item: prefer_extension_decoders");
                     preferExtensionDecoders = reader.nextBoolean();
                     break;
                 case "playlist":
-                    com.google.android.exoplayer2.k.a_2.b(!insidePlaylist, "Invalid nesting of playlists");
+                    Assertions.checkState(!insidePlaylist, "Invalid nesting of playlists");
                     playlistSamples = new ArrayList<>();
                     reader.beginArray();
                     while (reader.hasNext()) {
@@ -479,7 +485,7 @@ public class SampleChooserActivity extends Activity {
                 case "ad_tag_uri":
                     adTagUri = reader.nextString();
                     break;
-                default: throw new com.google.android.exoplayer2.r("Unsupported attribute name: " + name2);
+                default: throw new ParserException("Unsupported attribute name: " + name2);
                 }
             }
             reader.endObject();
@@ -506,7 +512,7 @@ public class SampleChooserActivity extends Activity {
          */
         private SampleGroup findOrAddGroup(String groupName, List<SampleGroup> groups) {
             for (int i = 0; i < groups.size(); i++) {
-                if (w.a(groupName, groups.get(i).title)) {
+                if (Util.areEqual(groupName, groups.get(i).title)) {
                     return groups.get(i);
                 }
             }

@@ -12,6 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.MappedTrackInfo;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+
 import java.util.Arrays;
 
 /**
@@ -25,54 +34,54 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
      * One track always uses fixedFactory. Several tracks use randomFactory when random adaptation
      * is checked, otherwise adaptiveFactory.
      */
-    private static final com.google.android.exoplayer2.i.g.a_2 fixedFactory =
-            new com.google.android.exoplayer2.i.d_2.a_2();
-    private static final com.google.android.exoplayer2.i.g.a_2 randomFactory =
-            new com.google.android.exoplayer2.i.f_2.a_2();
+    private static final TrackSelection.Factory fixedFactory =
+            new FixedTrackSelection.Factory();
+    private static final TrackSelection.Factory randomFactory =
+            new RandomTrackSelection.Factory();
 
-    private final com.google.android.exoplayer2.i.e_2 trackSelector;
+    private final DefaultTrackSelector trackSelector;
     /**
      * May be null. Then no group gets multiple choice and no random row is added, so setOverride
      * is never given more than one track.
      */
-    private final com.google.android.exoplayer2.i.g.a_2 adaptiveFactory;
+    private final TrackSelection.Factory adaptiveFactory;
 
     private int rendererIndex;
-    private com.google.android.exoplayer2.g.u trackGroups;
+    private TrackGroupArray trackGroups;
     private boolean[] trackGroupsEnabled;
     private boolean rendererDisabled;
-    private com.google.android.exoplayer2.i.e_2.b_2 selection;
+    private SelectionOverride selection;
 
     private CheckedTextView disabledView;
     private CheckedTextView defaultView;
     private CheckedTextView randomView;
     private CheckedTextView[][] trackViews;
-    private com.google.android.exoplayer2.i.e_2.a_2 trackInfo;
+    private MappedTrackInfo trackInfo;
 
 
-    public TrackSelectionHelper(com.google.android.exoplayer2.i.e_2 trackSelector,
-                                com.google.android.exoplayer2.i.g.a_2 adaptiveFactory) {
+    public TrackSelectionHelper(DefaultTrackSelector trackSelector,
+                                TrackSelection.Factory adaptiveFactory) {
         this.trackSelector = trackSelector;
         this.adaptiveFactory = adaptiveFactory;
     }
 
     public void showSelectionDialog(Activity activity, CharSequence title,
-                                    com.google.android.exoplayer2.i.e_2.a_2 trackInfo, int rendererIndex) {
+                                    MappedTrackInfo trackInfo, int rendererIndex) {
         this.trackInfo = trackInfo;
         this.rendererIndex = rendererIndex;
         // All per-dialog state is rebuilt here, so one helper can show the dialog again.
-        trackGroups = trackInfo.a(rendererIndex);
-        trackGroupsEnabled = new boolean[trackGroups.b];
-        for (int i = 0; i < trackGroups.b; i++) {
-            // A group gets multi-choice rows only if adaptiveFactory is set, trackInfo.a(...) is
-            // nonzero and trackGroups.a(i).a is above 1.
+        trackGroups = trackInfo.getTrackGroups(rendererIndex);
+        trackGroupsEnabled = new boolean[trackGroups.length];
+        for (int i = 0; i < trackGroups.length; i++) {
+            // A group gets multi-choice rows only if adaptiveFactory is set, trackInfo.getAdaptiveSupport(...) is
+            // nonzero and trackGroups.get(i).length is above 1.
             trackGroupsEnabled[i] = adaptiveFactory != null
-                    && trackInfo.a(rendererIndex, i, false) != 0
-                    && trackGroups.a(i).a > 1;
+                    && trackInfo.getAdaptiveSupport(rendererIndex, i, false) != 0
+                    && trackGroups.get(i).length > 1;
         }
         // The selector's current state is the starting point for edits.
-        rendererDisabled = trackSelector.a(rendererIndex);
-        selection = trackSelector.b(rendererIndex, trackGroups);
+        rendererDisabled = trackSelector.getRendererDisabled(rendererIndex);
+        selection = trackSelector.getSelectionOverride(rendererIndex, trackGroups);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title).setView(buildView(builder.getContext()))
@@ -108,14 +117,14 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
         root.addView(inflater.inflate(R.layout.list_divider, root, false));
         root.addView(defaultView);
 
-        trackViews = new CheckedTextView[trackGroups.b][];
+        trackViews = new CheckedTextView[trackGroups.length][];
         boolean haveAdaptiveTracks = false;
-        for (int groupIndex = 0; groupIndex < trackGroups.b; groupIndex++) {
-            com.google.android.exoplayer2.g.t trackGroup = trackGroups.a(groupIndex);
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            TrackGroup trackGroup = trackGroups.get(groupIndex);
             boolean enableMultipleChoiceForMultipleTracks = trackGroupsEnabled[groupIndex];
             haveAdaptiveTracks |= enableMultipleChoiceForMultipleTracks;
-            trackViews[groupIndex] = new CheckedTextView[trackGroup.a];
-            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
+            trackViews[groupIndex] = new CheckedTextView[trackGroup.length];
+            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                 // A divider goes before each group's first row, so an empty group adds nothing.
                 if (trackIndex == 0) {
                     root.addView(inflater.inflate(R.layout.list_divider, root, false));
@@ -124,10 +133,10 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
                         : android.R.layout.simple_list_item_single_choice;
                 CheckedTextView trackView = (CheckedTextView) inflater.inflate(trackViewLayoutId, root, false);
                 trackView.setBackgroundResource(selectableItemBackgroundResourceId);
-                trackView.setText(DrmUtil.buildTrackName(trackGroup.a(trackIndex)));
+                trackView.setText(DrmUtil.buildTrackName(trackGroup.getFormat(trackIndex)));
                 // Only rows with value 4 are clickable and tagged. The others are disabled, so the
                 // tag cast in onClick only meets tagged rows.
-                if (trackInfo.a(rendererIndex, groupIndex, trackIndex) == 4) {
+                if (trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) == 4) {
                     trackView.setFocusable(true);
                     trackView.setTag(Pair.create(groupIndex, trackIndex));
                     trackView.setOnClickListener(this);
@@ -164,19 +173,19 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
         for (int groupIndex = 0; groupIndex < trackViews.length; groupIndex++) {
             for (int trackIndex = 0; trackIndex < trackViews[groupIndex].length; trackIndex++) {
                 trackViews[groupIndex][trackIndex].setChecked(selection != null
-                        && selection.b == groupIndex && selection.a(trackIndex));
+                        && selection.groupIndex == groupIndex && selection.containsTrack(trackIndex));
             }
         }
         if (randomView != null) {
-            // The random row is enabled only when selection.d is above 1. While it is disabled,
+            // The random row is enabled only when selection.length is above 1. While it is disabled,
             // its check state is left as it was.
             boolean enableRandomIsEnabled = !rendererDisabled && selection != null
-                    && selection.d > 1;
+                    && selection.length > 1;
             randomView.setEnabled(enableRandomIsEnabled);
             randomView.setFocusable(enableRandomIsEnabled);
             if (enableRandomIsEnabled) {
                 randomView.setChecked(!rendererDisabled
-                        && selection.a instanceof com.google.android.exoplayer2.i.f_2.a_2);
+                        && selection.factory instanceof RandomTrackSelection.Factory);
             }
         }
     }
@@ -187,11 +196,11 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
     public void onClick(DialogInterface dialog, int which) {
         // The disabled flag is applied first, then the override is set, or cleared when selection
         // is null.
-        trackSelector.b(rendererIndex, rendererDisabled);
+        trackSelector.setRendererDisabled(rendererIndex, rendererDisabled);
         if (selection != null) {
-            trackSelector.a(rendererIndex, trackGroups, selection);
+            trackSelector.setSelectionOverride(rendererIndex, trackGroups, selection);
         } else {
-            trackSelector.b(rendererIndex);
+            trackSelector.clearSelectionOverrides(rendererIndex);
         }
     }
 
@@ -208,7 +217,7 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
         } else if (view == randomView) {
             // Reached only while the row is enabled, so selection is non-null. isChecked still
             // holds the old state here, so negating it gives the new one.
-            setOverride(selection.b, selection.c, !randomView.isChecked());
+            setOverride(selection.groupIndex, selection.tracks, !randomView.isChecked());
         } else {
             rendererDisabled = false;
             @SuppressWarnings("unchecked")
@@ -218,13 +227,13 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
             // A single-choice group, no selection, or a different group starts a fresh one-track
             // selection.
             if (!trackGroupsEnabled[groupIndex] || selection == null
-                    || selection.b != groupIndex) {
+                    || selection.groupIndex != groupIndex) {
                 // Start new selection.
-                selection = new com.google.android.exoplayer2.i.e_2.b_2(fixedFactory, groupIndex, trackIndex);
+                selection = new SelectionOverride(fixedFactory, groupIndex, trackIndex);
             } else {
                 // Expand the existing selection.
                 boolean isEnabled = ((CheckedTextView) view).isChecked();
-                int selectedCount = selection.d;
+                int selectedCount = selection.length;
                 if (isEnabled) {
                     // For example, with one track checked, unchecking it turns the renderer off
                     // instead of leaving an empty selection.
@@ -245,27 +254,27 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
 
     private void setOverride(int group, int[] tracks, boolean enableRandomAdaptation) {
         // The random flag is ignored when only one track is left.
-        com.google.android.exoplayer2.i.g.a_2 factory = tracks.length == 1 ? fixedFactory
+        TrackSelection.Factory factory = tracks.length == 1 ? fixedFactory
                 : (enableRandomAdaptation ? randomFactory : adaptiveFactory);
-        selection = new com.google.android.exoplayer2.i.e_2.b_2(factory, group, tracks);
+        selection = new SelectionOverride(factory, group, tracks);
     }
 
-    private static int[] appendTrack(com.google.android.exoplayer2.i.e_2.b_2 selection, int trackIndex) {
-        int[] tracks = selection.c;
-        // The array is copied, so selection.c is not changed. Click order is kept: [0, 2] plus 1
+    private static int[] appendTrack(SelectionOverride selection, int trackIndex) {
+        int[] tracks = selection.tracks;
+        // The array is copied, so selection.tracks is not changed. Click order is kept: [0, 2] plus 1
         // gives [0, 2, 1].
         tracks = Arrays.copyOf(tracks, tracks.length + 1);
         tracks[tracks.length - 1] = trackIndex;
         return tracks;
     }
 
-    private static int[] removeTrack(com.google.android.exoplayer2.i.e_2.b_2 selection, int trackIndex) {
-        // For example, d = 3 and c = [0, 2, 3]; removing 2 gives [0, 3]. trackIndex must occur
-        // exactly once among the first d entries, or the write goes past the end of tracks.
-        int[] tracks = new int[selection.d - 1];
+    private static int[] removeTrack(SelectionOverride selection, int trackIndex) {
+        // For example, length = 3 and tracks = [0, 2, 3]; removing 2 gives [0, 3]. trackIndex must occur
+        // exactly once among the first length entries, or the write goes past the end of tracks.
+        int[] tracks = new int[selection.length - 1];
         int trackCount = 0;
         for (int i = 0; i < tracks.length + 1; i++) {
-            int track = selection.c[i];
+            int track = selection.tracks[i];
             if (track != trackIndex) {
                 tracks[trackCount++] = track;
             }

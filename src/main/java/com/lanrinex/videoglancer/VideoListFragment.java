@@ -84,13 +84,13 @@ public final class VideoListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (AppPrefs.Companion.getSharedPrefs()) {
-            LinearLayout layout_first_open_prompt = (LinearLayout) findCachedView(R2.Id.layout_first_open_prompt);
-            CommonUtilsKt.show2(layout_first_open_prompt);
-            ((TextView) findCachedView(R2.Id.btn_first_open_prompt)).setOnClickListener(new View.OnClickListener() {
+        if (AppPrefs.Companion.isFirstOpen()) {
+            LinearLayout layout_first_open_prompt = (LinearLayout) findCachedView(R.id.layout_first_open_prompt);
+            CommonUtilsKt.show(layout_first_open_prompt);
+            ((TextView) findCachedView(R.id.btn_first_open_prompt)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    LinearLayout layout_first_open_prompt = (LinearLayout) findCachedView(R2.Id.layout_first_open_prompt);
+                    LinearLayout layout_first_open_prompt = (LinearLayout) findCachedView(R.id.layout_first_open_prompt);
                     CommonUtilsKt.hide(layout_first_open_prompt);
                 }
             });
@@ -99,21 +99,21 @@ public final class VideoListFragment extends Fragment {
             AppPrefs.Companion.setFirstOpen(false);
         }
 
-        ((ImageView) findCachedView(R2.Id.iv_return_up_folder)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedView(R.id.iv_return_up_folder)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 goUp();
             }
         });
-        ((ImageView) findCachedView(R2.Id.iv_refresh_file)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedView(R.id.iv_refresh_file)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 loadVideos(true);
             }
         });
-        RecyclerView rv_file_list = (RecyclerView) findCachedView(R2.Id.rv_file_list);
+        RecyclerView rv_file_list = (RecyclerView) findCachedView(R.id.rv_file_list);
         rv_file_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        folderAdapter = new FolderAdapter(getActivity(), new FolderAdapter.FolderListener() {
+        folderAdapter = new FolderAdapter(getActivity(), new FolderAdapter.FolderClickListener() {
             @Override
             public final void onFolderClick(File file) {
                 // Folder clicks are ignored once inside a folder, which keeps browsing to a single
@@ -141,7 +141,7 @@ public final class VideoListFragment extends Fragment {
                             case 0:
                                 // The dialog shows the title without its extension. renameVideo
                                 // adds the original extension back to whatever is typed.
-                                EditTextDialogFragment dialog = EditTextDialogFragment.factory.newInstance(getString(R.string.dialog_title_rename), getString(R.string.dialog_message_rename), Utils.removeExtension(video.getTitle()), new EditTextDialogFragment.OnConfirmListener() {
+                                EditTextDialogFragment dialog = EditTextDialogFragment.Companion.newInstance(getString(R.string.dialog_title_rename), getString(R.string.dialog_message_rename), Utils.removeExtension(video.getTitle()), new EditTextDialogFragment.OnConfirmListener() {
                                     @Override
                                     public void onConfirm(String text) {
                                         renameVideo(video, text);
@@ -165,7 +165,7 @@ public final class VideoListFragment extends Fragment {
                 }).show();
             }
         });
-        rv_file_list = (RecyclerView) findCachedView(R2.Id.rv_file_list);
+        rv_file_list = (RecyclerView) findCachedView(R.id.rv_file_list);
         // The folder list is the first content. loadVideos swaps in the video adapter only when a
         // folder is open.
         rv_file_list.setAdapter(folderAdapter);
@@ -173,8 +173,8 @@ public final class VideoListFragment extends Fragment {
         // which starts the first load itself.
         if (Utils.hasPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             loadVideos(this, false, 1, null);
-            LinearLayout layout_folder_path = (LinearLayout) findCachedView(R2.Id.layout_folder_path);
-            CommonUtilsKt.show2(layout_folder_path);
+            LinearLayout layout_folder_path = (LinearLayout) findCachedView(R.id.layout_folder_path);
+            CommonUtilsKt.show(layout_folder_path);
         } else {
             requestStoragePermission();
         }
@@ -187,7 +187,7 @@ public final class VideoListFragment extends Fragment {
 
     private final void enterFolder(File folder) {
         currentFolder = folder;
-        TextView tv_folder_path = (TextView) findCachedView(R2.Id.tv_folder_path);
+        TextView tv_folder_path = (TextView) findCachedView(R.id.tv_folder_path);
         // A folder named "Movies" is shown as "./Movies". goUp resets the label to "./".
         CharSequence text = (CharSequence) ("./" + folder.getName());
         tv_folder_path.setText(text);
@@ -201,7 +201,7 @@ public final class VideoListFragment extends Fragment {
     public final boolean goUp() {
         ImageView iv_return_up_folder;
         if (currentFolder == null) {
-            iv_return_up_folder = (ImageView) findCachedView(R2.Id.iv_return_up_folder);
+            iv_return_up_folder = (ImageView) findCachedView(R.id.iv_return_up_folder);
             CommonUtilsKt.hide(iv_return_up_folder);
             if (exitPrompted) {
                 return false;
@@ -219,7 +219,7 @@ public final class VideoListFragment extends Fragment {
                 return true;
             }
         } else {
-            TextView tv_folder_path = (TextView) findCachedView(R2.Id.tv_folder_path);
+            TextView tv_folder_path = (TextView) findCachedView(R.id.tv_folder_path);
             CharSequence text = (CharSequence) "./";
             tv_folder_path.setText(text);
             // Clearing the folder and the records before the scan lets the top-level branch run
@@ -245,11 +245,11 @@ public final class VideoListFragment extends Fragment {
      * spinner after 0 or 500 ms. The scan itself runs synchronously on the calling thread.
      */
     private final void loadVideos(boolean delayed) {
-        ProgressBar bar_loading_file = (ProgressBar) findCachedView(R2.Id.bar_loading_file);
-        CommonUtilsKt.show2(bar_loading_file);
-        ImageView iv_refresh_file = (ImageView) findCachedView(R2.Id.iv_refresh_file);
+        ProgressBar bar_loading_file = (ProgressBar) findCachedView(R.id.bar_loading_file);
+        CommonUtilsKt.show(bar_loading_file);
+        ImageView iv_refresh_file = (ImageView) findCachedView(R.id.iv_refresh_file);
         iv_refresh_file.setClickable(false);
-        ImageView iv_return_up_folder = (ImageView) findCachedView(R2.Id.iv_return_up_folder);
+        ImageView iv_return_up_folder = (ImageView) findCachedView(R.id.iv_return_up_folder);
         iv_return_up_folder.setClickable(false);
         // Lists and adapters are emptied first, so a scan that finds nothing leaves them empty
         // rather than stale.
@@ -271,7 +271,7 @@ public final class VideoListFragment extends Fragment {
             public final void scan() {
                 if (currentFolder == null) {
                     // At the top level: list every folder that holds indexed videos
-                    ImageView iv_return_up_folder = (ImageView) findCachedView(R2.Id.iv_return_up_folder);
+                    ImageView iv_return_up_folder = (ImageView) findCachedView(R.id.iv_return_up_folder);
                     CommonUtilsKt.hide(iv_return_up_folder);
                     FragmentActivity activity = getActivity();
                     ContentResolver cr = activity.getContentResolver();
@@ -308,30 +308,30 @@ public final class VideoListFragment extends Fragment {
                         // adapter.
                         CollectionsKt.sortWith(folders, FileNameComparator.INSTANCE);
                         folderAdapter.addFolders(folders);
-                        RecyclerView fileList = (RecyclerView) findCachedView(R2.Id.rv_file_list);
+                        RecyclerView fileList = (RecyclerView) findCachedView(R.id.rv_file_list);
                         fileList.setAdapter(folderAdapter);
                         // The list can be empty even when the cursor had rows, if every file was
                         // missing or sat in a hidden folder.
                         if (folders.isEmpty()) {
-                            TextView tv_video_list_prompt = (TextView) findCachedView(R2.Id.tv_video_list_prompt);
-                            CommonUtilsKt.show2(tv_video_list_prompt);
-                            ((TextView) findCachedView(R2.Id.tv_video_list_prompt)).setText(R.string.no_videos_found);
+                            TextView tv_video_list_prompt = (TextView) findCachedView(R.id.tv_video_list_prompt);
+                            CommonUtilsKt.show(tv_video_list_prompt);
+                            ((TextView) findCachedView(R.id.tv_video_list_prompt)).setText(R.string.no_videos_found);
                         } else {
-                            TextView tv_video_list_prompt = (TextView) findCachedView(R2.Id.tv_video_list_prompt);
+                            TextView tv_video_list_prompt = (TextView) findCachedView(R.id.tv_video_list_prompt);
                             CommonUtilsKt.hide(tv_video_list_prompt);
                         }
                     } else {
-                        TextView tv_video_list_prompt = (TextView) findCachedView(R2.Id.tv_video_list_prompt);
-                        CommonUtilsKt.show2(tv_video_list_prompt);
-                        ((TextView) findCachedView(R2.Id.tv_video_list_prompt)).setText(R.string.no_videos_found);
+                        TextView tv_video_list_prompt = (TextView) findCachedView(R.id.tv_video_list_prompt);
+                        CommonUtilsKt.show(tv_video_list_prompt);
+                        ((TextView) findCachedView(R.id.tv_video_list_prompt)).setText(R.string.no_videos_found);
                         if (cursor != null) {
                             cursor.close();
                         }
                     }
                 } else {
                     // Inside a folder: list its files, reusing indexed records where path and date match
-                    ImageView iv_return_up_folder = (ImageView) findCachedView(R2.Id.iv_return_up_folder);
-                    CommonUtilsKt.show2(iv_return_up_folder);
+                    ImageView iv_return_up_folder = (ImageView) findCachedView(R.id.iv_return_up_folder);
+                    CommonUtilsKt.show(iv_return_up_folder);
                     File it = currentFolder;
                     if (it != null) {
                         List<File> files = Utils.searchFiles(it.getAbsolutePath());
@@ -360,7 +360,7 @@ public final class VideoListFragment extends Fragment {
                     }
 
                     videoAdapter.setVideos(folderVideos);
-                    RecyclerView fileList = (RecyclerView) findCachedView(R2.Id.rv_file_list);
+                    RecyclerView fileList = (RecyclerView) findCachedView(R.id.rv_file_list);
                     fileList.setAdapter(videoAdapter);
                 }
             }
@@ -372,11 +372,11 @@ public final class VideoListFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                ProgressBar bar_loading_file = (ProgressBar) findCachedView(R2.Id.bar_loading_file);
+                ProgressBar bar_loading_file = (ProgressBar) findCachedView(R.id.bar_loading_file);
                 CommonUtilsKt.hide(bar_loading_file);
-                ImageView iv_refresh_file = (ImageView) findCachedView(R2.Id.iv_refresh_file);
+                ImageView iv_refresh_file = (ImageView) findCachedView(R.id.iv_refresh_file);
                 iv_refresh_file.setClickable(true);
-                ImageView iv_return_up_folder = (ImageView) findCachedView(R2.Id.iv_return_up_folder);
+                ImageView iv_return_up_folder = (ImageView) findCachedView(R.id.iv_return_up_folder);
                 iv_return_up_folder.setClickable(true);
             }
         }, delayed ? 500L : 0L);
@@ -438,21 +438,21 @@ public final class VideoListFragment extends Fragment {
             // denial. 0 is PackageManager.PERMISSION_GRANTED.
             if (grantResults.length != 0 && grantResults[0] == 0) {
                 loadVideos(this, false, 1, null);
-                LinearLayout layout_folder_path = (LinearLayout) findCachedView(R2.Id.layout_folder_path);
-                CommonUtilsKt.show2(layout_folder_path);
+                LinearLayout layout_folder_path = (LinearLayout) findCachedView(R.id.layout_folder_path);
+                CommonUtilsKt.show(layout_folder_path);
                 // Removes the prompt left by an earlier denial, now that access is granted.
                 if (snackbar != null && snackbar.isShown()) {
                     snackbar.dismiss();
                 }
             } else {
-                ProgressBar bar_loading_file = (ProgressBar) findCachedView(R2.Id.bar_loading_file);
+                ProgressBar bar_loading_file = (ProgressBar) findCachedView(R.id.bar_loading_file);
                 CommonUtilsKt.hide(bar_loading_file);
-                TextView tv_video_list_prompt = (TextView) this.findCachedView(R2.Id.tv_video_list_prompt);
-                CommonUtilsKt.show2(tv_video_list_prompt);
-                ((TextView) this.findCachedView(R2.Id.tv_video_list_prompt)).setText(R.string.cannot_access_videos);
+                TextView tv_video_list_prompt = (TextView) this.findCachedView(R.id.tv_video_list_prompt);
+                CommonUtilsKt.show(tv_video_list_prompt);
+                ((TextView) this.findCachedView(R.id.tv_video_list_prompt)).setText(R.string.cannot_access_videos);
                 // -2 is Snackbar.LENGTH_INDEFINITE, so the prompt stays until dismissed. Its
                 // action asks for the permission again.
-                this.snackbar = Snackbar.make((TextView) this.findCachedView(R2.Id.tv_video_list_prompt), R.string.snack_permission_request, -2).setAction(R.string.snack_agree, new View.OnClickListener() {
+                this.snackbar = Snackbar.make((TextView) this.findCachedView(R.id.tv_video_list_prompt), R.string.snack_permission_request, -2).setAction(R.string.snack_agree, new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         requestStoragePermission();
@@ -478,7 +478,7 @@ public final class VideoListFragment extends Fragment {
          * The only factory shown. It takes no arguments, so the fragment starts at the top-level
          * folder list.
          */
-        public final VideoListFragment create() {
+        public final VideoListFragment newInstance() {
             return new VideoListFragment();
         }
     }

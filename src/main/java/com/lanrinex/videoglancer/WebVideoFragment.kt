@@ -18,7 +18,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.support.c.w
+import android.support.transition.TransitionManager
 import android.support.constraint.ConstraintLayout
 import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
@@ -114,7 +114,7 @@ class WebVideoFragment : Fragment() {
     if (arguments != null) {
       mUrl = arguments!!.getString(ARG_URL)
     }
-    e(true)
+    setHasOptionsMenu(true)
   }
 
   override fun onCreateView(
@@ -169,7 +169,7 @@ class WebVideoFragment : Fragment() {
         val url = getView().findViewById<EditText>(R.id.et_url).text.toString()
         openUrl(url)
 
-        w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+        TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
         getView().findViewById<ImageButton>(R.id.btn_clear).hide()
         getView().findViewById<ProgressBar>(R.id.bar_loading_page).show()
         // Clears candidates from the old page before the new one loads.
@@ -180,7 +180,7 @@ class WebVideoFragment : Fragment() {
     }
 
     getView().findViewById<EditText>(R.id.et_url).setOnFocusChangeListener { _, hasFocus ->
-      w.a(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
+      TransitionManager.beginDelayedTransition(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
       if (hasFocus && getView().findViewById<EditText>(R.id.et_url).text.isNotEmpty())
         getView().findViewById<ImageButton>(R.id.btn_clear).show()
       else getView().findViewById<ImageButton>(R.id.btn_clear).hide()
@@ -193,7 +193,7 @@ class WebVideoFragment : Fragment() {
 
     getView().findViewById<ImageButton>(R.id.btn_clear).setOnClickListener {
       getView().findViewById<EditText>(R.id.et_url).setText("")
-      w.a(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
+      TransitionManager.beginDelayedTransition(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
       getView().findViewById<ImageButton>(R.id.btn_clear).hide()
       getView().findViewById<EditText>(R.id.et_url).requestFocus()
       (activity as MainActivity).toggleSoftInput(true)
@@ -211,7 +211,7 @@ class WebVideoFragment : Fragment() {
         getView().findViewById<WebView>(R.id.web_view).goBack()
         resetExtraction()
       } else {
-        w.a(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
+        TransitionManager.beginDelayedTransition(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
         getView().findViewById<ImageButton>(R.id.btn_back).hide()
       }
     }
@@ -223,7 +223,7 @@ class WebVideoFragment : Fragment() {
     mPopupWindow.width = Utils.dpToPx(activity, activity.resources.getInteger(R.integer.popup_width))
     mPopupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
     mPopupWindow.setDropDownGravity(Gravity.END)
-    getView().findViewById<ImageButton>(R.id.btn_browser_menu).setOnClickListener { }
+    getView().findViewById<ImageButton>(R.id.btn_browser_menu).setOnClickListener { mPopupWindow.show() }
   }
 
   @SuppressLint("SetJavaScriptEnabled")
@@ -256,8 +256,8 @@ class WebVideoFragment : Fragment() {
     // A URL handed over by MainActivity opens once the WebView is ready. mUrl is set at once so a
     // fetch works before onPageStarted fires.
     val mainActivity = activity as MainActivity
-    if (!mainActivity.pendingUrl.isNullOrBlank()) {
-      val pendingUrl = mainActivity.pendingUrl!!
+    if (!mainActivity.getPendingUrl().isNullOrBlank()) {
+      val pendingUrl = mainActivity.getPendingUrl()!!
       mUrl = pendingUrl
       openUrl(pendingUrl)
     }
@@ -296,7 +296,7 @@ class WebVideoFragment : Fragment() {
         } else getView().findViewById<ImageButton>(R.id.btn_back).hide()
 
         if (url != null && url.contains(".youtube.com/")) {
-          w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+          TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
 
           showTopPrompt(R.string.prompt_web_youtube_warning)
           val ytbId = Utils.extractYoutubeId(url)
@@ -307,7 +307,7 @@ class WebVideoFragment : Fragment() {
           }
 
         } else {
-          w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+          TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
           showTopPrompt(NONE_CODE)
           setGetButtonState(R.string.btn_loading)
         }
@@ -326,7 +326,7 @@ class WebVideoFragment : Fragment() {
 
         mUrl = url
         getView().findViewById<ProgressBar>(R.id.bar_loading_page).hide()
-        w.a(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
+        TransitionManager.beginDelayedTransition(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
 
         if (url != null && !url.contains(".youtube.com/")) {
           setGetButtonState(R.string.btn_get_video)
@@ -375,7 +375,7 @@ class WebVideoFragment : Fragment() {
           // Only direct files are probed. METADATA_KEY_DURATION is in milliseconds and is divided
           // by 1000 below, so "95000" becomes 95.0 seconds. If the probe fails, the entry is still
           // added with duration 0 and no bitmap.
-          if (!videoFormat.contains("m3u8|mpd")) {
+          if (!videoFormat.contains(Regex("m3u8|mpd"))) {
             try {
               mediaMetadataRetriever.setDataSource(url, RequestHeaderMap())
               duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -400,14 +400,14 @@ class WebVideoFragment : Fragment() {
                 ExtractedVideo(
                     bitmap, null, df.format(Calendar.getInstance().time), mUrl!!,
                     Utils.urlToSite(mUrl!!), "webId", url!!, videoFormat, "", null,
-                    width = bitmap?.width ?: 0,
-                    height = bitmap?.height ?: 0,
-                    duration = duration / 1000
+                    bitmap?.width ?: 0,
+                    bitmap?.height ?: 0,
+                    duration / 1000, false
                 )
             )
           }
 
-          if (videoFormat.contains("m3u8|mpd")) streamDetected = true
+          if (videoFormat.contains(Regex("m3u8|mpd"))) streamDetected = true
           super.onLoadResource(view, url)
         } else {
           super.onLoadResource(view, url)
@@ -492,7 +492,7 @@ class WebVideoFragment : Fragment() {
     // disabled.
     if (id == R.string.btn_loading) {
       if (getView().findViewById<Button>(R.id.btn_get_video).text != activity.getString(R.string.btn_extracting)) {
-        w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+        TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
         getView().findViewById<Button>(R.id.btn_get_video).show()
         getView().findViewById<Button>(R.id.btn_get_video).isEnabled = false
         getView().findViewById<Button>(R.id.btn_get_video).setText(R.string.btn_loading)
@@ -504,21 +504,21 @@ class WebVideoFragment : Fragment() {
           && (getView().findViewById<Button>(R.id.btn_get_video).text == getString(R.string.btn_hide_list)
               && !force)
       ) return
-      w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+      TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
       getView().findViewById<Button>(R.id.btn_get_video).show()
       getView().findViewById<Button>(R.id.btn_get_video).isEnabled = true
       getView().findViewById<Button>(R.id.btn_get_video).setText(R.string.btn_get_video)
 
     } else if (id == R.string.btn_extracting) {
 
-      w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+      TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
       getView().findViewById<Button>(R.id.btn_get_video).show()
       getView().findViewById<Button>(R.id.btn_get_video).isEnabled = false
       getView().findViewById<Button>(R.id.btn_get_video).setText(R.string.btn_extracting)
 
     } else if (id == R.string.btn_play) {
 
-      w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+      TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
       getView().findViewById<Button>(R.id.btn_get_video).show()
       getView().findViewById<Button>(R.id.btn_get_video).isEnabled = true
       getView().findViewById<Button>(R.id.btn_get_video).setText(R.string.btn_play)
@@ -587,13 +587,13 @@ class WebVideoFragment : Fragment() {
       if (btnText == activity.getString(R.string.btn_get_video)) {
         fetchVideo()
       } else if (btnText == activity.getString(R.string.btn_hide_list)) {
-        w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+        TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
         getView().findViewById<RecyclerView>(R.id.rv_extracted_videos).hide()
         setGetButtonState(R.string.btn_show_list)
 
       } else if (btnText == activity.getString(R.string.btn_show_list)) {
 
-        w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+        TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
         getView().findViewById<RecyclerView>(R.id.rv_extracted_videos).show()
         setGetButtonState(R.string.btn_hide_list)
 
@@ -622,7 +622,7 @@ class WebVideoFragment : Fragment() {
             .putExtra(Intent.EXTRA_TEXT, getString(R.string.report_email_content, mUrl))
         startActivity(Intent.createChooser(emailIntent, getString(R.string.intent_title_send_email)))
       }
-      w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+      TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
       getView().findViewById<LinearLayout>(R.id.layout_top_prompt).hide()
     }
   }
@@ -696,7 +696,7 @@ class WebVideoFragment : Fragment() {
                         when (video.ext) {
                           "m3u8" -> {
                             (activity as MainActivity).registerDownloadReceiver()
-                            if ((activity as MainActivity).isSoftInputVisible) {
+                            if ((activity as MainActivity).isSoftInputVisible()) {
                               activity.showShortToast(R.string.toast_only_one_download_at_a_time)
                             } else {
                               startM3u8Service(video)
@@ -773,13 +773,13 @@ class WebVideoFragment : Fragment() {
 
     // The count is read before the ad and written after it, and grows on every enqueued download,
     // ad or not.
-    val downloadCount = AppPrefs.downloadCount
+    val downloadCount = AppPrefs.getDownloadCount()
     if (!(activity as MainActivity).isAdFree()) {
       // The ad object is created here if showInterstitialAd has not made one.
       if (mInterstitialAd == null) mInterstitialAd = InterstitialAd(activity)
       Utils.showInterstitialAd(mInterstitialAd!!)
     }
-    AppPrefs.downloadCount = downloadCount + 1
+    AppPrefs.setDownloadCount(downloadCount + 1)
   }
 
   /**
@@ -817,7 +817,7 @@ class WebVideoFragment : Fragment() {
 
                 logInfo("count: ${mExtractedVideoAdapter.itemCount}")
 
-                w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+                TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
                 getView().findViewById<RecyclerView>(R.id.rv_extracted_videos).show()
                 setGetButtonState(R.string.btn_hide_list)
                 sendEvent(mTracker, "success", "getVideo", url)
@@ -850,7 +850,7 @@ class WebVideoFragment : Fragment() {
   private fun onExtractionFinished() {
     if (videoList.isNotEmpty()) {
       mExtractedVideoAdapter.addVideos(videoList)
-      w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+      TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
       getView().findViewById<RecyclerView>(R.id.rv_extracted_videos).show()
 
       showTopPrompt(R.string.prompt_web_report_need_improve)
@@ -867,7 +867,7 @@ class WebVideoFragment : Fragment() {
       dialogShown = true
 
     } else {
-      w.a(getView().findViewById<ConstraintLayout>(R.id.layout_root))
+      TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
       showTopPrompt(R.string.prompt_web_report_no_video_found)
       setGetButtonState(NONE_CODE)
     }
@@ -899,20 +899,20 @@ class WebVideoFragment : Fragment() {
       }
       mExtractedVideoAdapter.addVideo(
           ExtractedVideo(
-              bitmap = null,
-              thumbnail = info.thumbnail,
-              name = info.title,
-              url = info.webpageUrl,
-              site = info.extractor,
-              webId = info.id,
-              streamUrl = info.url,
-              ext = extension,
-              protocol = protocol,
-              format = format.format,
-              width = format.width,
-              height = format.height,
-              duration = info.duration,
-              isYoutube = isYoutubeStream(info.extractor, format.url)
+              null,
+              info.thumbnail,
+              info.title,
+              info.webpageUrl,
+              info.extractor,
+              info.id,
+              info.url,
+              extension,
+              protocol,
+              format.format,
+              format.width,
+              format.height,
+              info.duration,
+              isYoutubeStream(info.extractor, format.url)
           )
       )
     }
@@ -961,7 +961,7 @@ class WebVideoFragment : Fragment() {
     if (getView().findViewById<WebView>(R.id.web_view).canGoBack()) {
       getView().findViewById<WebView>(R.id.web_view).goBack()
     } else {
-      w.a(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
+      TransitionManager.beginDelayedTransition(getView().findViewById<LinearLayout>(R.id.layout_url_bar))
       getView().findViewById<ImageButton>(R.id.btn_back).hide()
       return if (exitPending) false
       else {
@@ -995,7 +995,7 @@ class WebVideoFragment : Fragment() {
       // offers to ask again.
       if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         activity.showShortToast(R.string.toast_retry_download)
-        if (snackbar?.d() == true) snackbar?.c()
+        if (snackbar?.isShown == true) snackbar?.dismiss()
 
       } else {
         snackbar = Snackbar
@@ -1006,7 +1006,7 @@ class WebVideoFragment : Fragment() {
             .setAction(R.string.snack_agree) {
               requestStoragePermission()
             }
-        snackbar?.b()
+        snackbar?.show()
       }
     }
   }

@@ -108,7 +108,7 @@ public class ExtractedVideoAdapter extends RecyclerView.Adapter<ExtractedVideoAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onEntity(videos.get(e()));
+                    listener.onEntity(videos.get(getAdapterPosition()));
                 }
             });
         }

@@ -86,7 +86,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onFolderClick(files.get(e()));
+                    listener.onFolderClick(files.get(getAdapterPosition()));
                 }
             });
         }

@@ -61,13 +61,13 @@ public class MarkAdapter extends RecyclerView.Adapter<MarkAdapter.MarkHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAdded(marks.get(e()));
+                    listener.onAdded(marks.get(getAdapterPosition()));
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onRemoved(marks.get(e()));
+                    listener.onRemoved(marks.get(getAdapterPosition()));
                     // Returning true consumes the long press, so the ordinary click does not also
                     // fire.
                     return true;

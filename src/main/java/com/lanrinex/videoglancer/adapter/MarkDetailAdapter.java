@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrinex.videoglancer.R;
-import com.lanrinex.videoglancer.R2;
 import com.lanrinex.videoglancer.VideoUtils;
 import com.lanrinex.videoglancer.persistence.Mark;
 
@@ -73,11 +72,11 @@ public final class MarkDetailAdapter extends RecyclerView.Adapter<MarkDetailAdap
 
         public MarkDetailHolder(View itemView) {
             super(itemView);
-            TextView textView = (TextView) itemView.findViewById(R2.Id.tv_mark_num);
+            TextView textView = (TextView) itemView.findViewById(R.id.tv_mark_num);
             numberView = textView;
-            TextView textView2 = (TextView) itemView.findViewById(R2.Id.tv_mark_time);
+            TextView textView2 = (TextView) itemView.findViewById(R.id.tv_mark_time);
             timeView = textView2;
-            TextView textView3 = (TextView) itemView.findViewById(R2.Id.tv_mark_note);
+            TextView textView3 = (TextView) itemView.findViewById(R.id.tv_mark_note);
             noteView = textView3;
             // Rows take clicks but do nothing with them
             itemView.setOnClickListener(new View.OnClickListener() {

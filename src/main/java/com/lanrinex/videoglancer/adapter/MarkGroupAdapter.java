@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrinex.videoglancer.R;
-import com.lanrinex.videoglancer.R2;
 import com.lanrinex.videoglancer.persistence.MarkGroup;
 import com.lanrinex.videoglancer.util.CommonUtilsKt;
 
@@ -129,22 +128,22 @@ public final class MarkGroupAdapter extends RecyclerView.Adapter<MarkGroupAdapte
 
         public MarkGroupHolder(View itemView) {
             super(itemView);
-            TextView tv_title_location = (TextView) itemView.findViewById(R2.Id.tv_title_location);
+            TextView tv_title_location = (TextView) itemView.findViewById(R.id.tv_title_location);
             this.titleLocationView = tv_title_location;
-            TextView tv_title_url = (TextView) itemView.findViewById(R2.Id.tv_title_url);
+            TextView tv_title_url = (TextView) itemView.findViewById(R.id.tv_title_url);
             this.titleUrlView = tv_title_url;
-            TextView tv_group_name = (TextView) itemView.findViewById(R2.Id.tv_group_name);
+            TextView tv_group_name = (TextView) itemView.findViewById(R.id.tv_group_name);
             this.groupNameView = tv_group_name;
-            TextView tv_location = (TextView) itemView.findViewById(R2.Id.tv_location);
+            TextView tv_location = (TextView) itemView.findViewById(R.id.tv_location);
             this.locationView = tv_location;
-            TextView tv_url = (TextView) itemView.findViewById(R2.Id.tv_url);
+            TextView tv_url = (TextView) itemView.findViewById(R.id.tv_url);
             this.urlView = tv_url;
-            TextView tv_mark_count = (TextView) itemView.findViewById(R2.Id.tv_mark_count);
+            TextView tv_mark_count = (TextView) itemView.findViewById(R.id.tv_mark_count);
             this.markCountView = tv_mark_count;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    listener.onGroupClick(groups.get(MarkGroupAdapter.MarkGroupHolder.this.e()));
+                    listener.onGroupClick(groups.get(MarkGroupAdapter.MarkGroupHolder.this.getAdapterPosition()));
                 }
             });
         }

@@ -17,6 +17,7 @@ import com.lanrinex.videoglancer.VideoUtils;
 import com.lanrinex.videoglancer.persistence.PlaybackRecord;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -100,13 +101,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onVideoClick(videos.get(e()));
+                    listener.onVideoClick(videos.get(getAdapterPosition()));
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    listener.onVideoLongClick(videos.get(e()));
+                    listener.onVideoLongClick(videos.get(getAdapterPosition()));
                     return true;
                 }
             });
@@ -167,7 +168,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                 }
                 // Releases the retriever's native resources. This line is reached only when
                 // setDataSource did not throw.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    // release() declares IOException from API 29 on; there is nothing to retry.
+                }
             }
         }
     }

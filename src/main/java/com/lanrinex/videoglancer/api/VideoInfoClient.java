@@ -1,15 +1,17 @@
 package com.lanrinex.videoglancer.api;
 
-import a.b.f_2;
+import io.reactivex.Single;
 
-import b.d.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lanrinex.videoglancer.persistence.VideoInfo;
 
-import d.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import f.a.a.h;
-import f.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * A single client for the whole process. The private constructor keeps INSTANCE the only object,
@@ -24,7 +26,7 @@ public final class VideoInfoClient {
     private VideoInfoClient() {
     }
 
-    public final f_2<VideoInfo> fetchInfo(String url) {
+    public static final Single<VideoInfo> fetchInfo(String url) {
         return service.fetchInfo(url);
     }
 
@@ -32,18 +34,18 @@ public final class VideoInfoClient {
     static {
         // This runs in the static block, so a failure here throws during class initialization and
         // leaves the class unusable for the rest of the process.
-        n retrofit = new n.a_2()
-                .a("https://video-info.example/")
-                .a(h.a())
-                .a(f.b.a.a_2.a())
-                .a(new x.a_2()
-                        .a(new d.b.a_2().a(d.b.a_2.a_3.NONE))
-                        .a()
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("videoinfo.base_url", "https://video-info.example/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(new OkHttpClient.Builder()
+                        .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
+                        .build()
                 )
-                .a();
+                .build();
 
-        Object create = retrofit.a(VideoInfoService.class);
-        d_2.a(create, "retrofit.create(APIService::class.java)");
+        Object create = retrofit.create(VideoInfoService.class);
+        Intrinsics.checkExpressionValueIsNotNull(create, "retrofit.create(APIService::class.java)");
 
         service = (VideoInfoService) create;
     }

@@ -2,13 +2,16 @@ package com.lanrinex.videoglancer.persistence;
 
 import android.content.Context;
 
-import b.d.b.d_2;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One database per process, reached through Companion.getDatabase, so the "database" file is
  * opened by a single instance.
  */
-public abstract class AppDatabase extends android.arch.b.b.f_2 {
+public abstract class AppDatabase extends RoomDatabase {
     /**
      * volatile so that a thread which finds this non-null without taking the lock also sees the
      * fully built object.
@@ -31,7 +34,7 @@ public abstract class AppDatabase extends android.arch.b.b.f_2 {
         }
 
         public final AppDatabase getDatabase(Context context) {
-            d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
 
             // Double-checked locking so the database is built only once
             AppDatabase database = getInstance();
@@ -52,14 +55,14 @@ public abstract class AppDatabase extends android.arch.b.b.f_2 {
         private final AppDatabase buildDatabase(Context context) {
             // The application context outlives any screen, so the stored instance keeps no
             // Activity alive.
-            return (AppDatabase) android.arch.b.b.e_2.a(context.getApplicationContext(),
-                    AppDatabase.class, "database").a();
+            return (AppDatabase) Room.databaseBuilder(context.getApplicationContext(),
+                    AppDatabase.class, "database").build();
         }
 
         private Companion() {
         }
 
-        public Companion(b.d.b.b_2 $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -2,153 +2,153 @@ package com.lanrinex.videoglancer.persistence;
 
 import java.util.List;
 
-import b.d.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Metadata for one video as read from the info response. Each field takes the key named in its
  * annotation, so the snake_case key, not the Java name, is what must match the incoming data.
  */
 public final class VideoInfoEntry extends BaseInfo {
-    @c_2(a = "abr")
+    @SerializedName("abr")
     private Integer abr;
 
-    @c_2(a = "acodec")
+    @SerializedName("acodec")
     private String acodec;
 
-    @c_2(a = "age_limit")
+    @SerializedName("age_limit")
     private Integer ageLimit;
 
-    @c_2(a = "average_rating")
+    @SerializedName("average_rating")
     private Double averageRating;
 
-    @c_2(a = "categories")
+    @SerializedName("categories")
     private List<String> categories;
 
-    @c_2(a = "description")
+    @SerializedName("description")
     private String description;
 
-    @c_2(a = "dislike_count")
+    @SerializedName("dislike_count")
     private Integer dislikeCount;
 
-    @c_2(a = "display_id")
+    @SerializedName("display_id")
     private String displayId;
 
     /**
      * Double, so the value may be null or fractional.
      */
-    @c_2(a = "duration")
+    @SerializedName("duration")
     private Double duration;
 
-    @c_2(a = "ext")
+    @SerializedName("ext")
     private String ext;
 
-    @c_2(a = "extractor")
+    @SerializedName("extractor")
     private String extractor;
 
-    @c_2(a = "extractor_key")
+    @SerializedName("extractor_key")
     private String extractorKey;
 
-    @c_2(a = "format")
+    @SerializedName("format")
     private String format;
 
-    @c_2(a = "format_id")
+    @SerializedName("format_id")
     private String formatId;
 
-    @c_2(a = "format_note")
+    @SerializedName("format_note")
     private String formatNote;
 
     /**
      * Compared and hashed as a List, so the same formats in a different order make two entries
      * unequal.
      */
-    @c_2(a = "formats")
+    @SerializedName("formats")
     private List<Format> formats;
 
     /**
      * Primitive int: it stays 0 when never assigned, so a missing height cannot be told apart from
      * a height of 0. The same holds for width.
      */
-    @c_2(a = "height")
+    @SerializedName("height")
     private int height;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String id;
 
-    @c_2(a = "license")
+    @SerializedName("license")
     private String license;
 
-    @c_2(a = "like_count")
+    @SerializedName("like_count")
     private Integer likeCount;
 
-    @c_2(a = "player_url")
+    @SerializedName("player_url")
     private String playerUrl;
 
-    @c_2(a = "protocol")
+    @SerializedName("protocol")
     private String protocol;
 
-    @c_2(a = "resolution")
+    @SerializedName("resolution")
     private String resolution;
 
-    @c_2(a = "tags")
+    @SerializedName("tags")
     private List<String> tags;
 
-    @c_2(a = "thumbnail")
+    @SerializedName("thumbnail")
     private String thumbnail;
 
     /**
      * The element type is Object, so equality depends on whatever objects end up in the list.
      */
-    @c_2(a = "thumbnails")
+    @SerializedName("thumbnails")
     private List<Object> thumbnails;
 
-    @c_2(a = "title")
+    @SerializedName("title")
     private String title;
 
-    @c_2(a = "upload_date")
+    @SerializedName("upload_date")
     private String uploadDate;
 
-    @c_2(a = "uploader")
+    @SerializedName("uploader")
     private String uploader;
 
-    @c_2(a = "uploader_id")
+    @SerializedName("uploader_id")
     private String uploaderId;
 
-    @c_2(a = "uploader_url")
+    @SerializedName("uploader_url")
     private String uploaderUrl;
 
-    @c_2(a = "url")
+    @SerializedName("url")
     private String url;
 
-    @c_2(a = "vcodec")
+    @SerializedName("vcodec")
     private String vcodec;
 
-    @c_2(a = "view_count")
+    @SerializedName("view_count")
     private Integer viewCount;
 
-    @c_2(a = "webpage_url")
+    @SerializedName("webpage_url")
     private String webpageUrl;
 
-    @c_2(a = "webpage_url_basename")
+    @SerializedName("webpage_url_basename")
     private String webpageUrlBasename;
 
-    @c_2(a = "width")
+    @SerializedName("width")
     private int width;
 
     /**
      * Boolean rather than boolean: null means no value was given, which is kept apart from false.
      */
-    @c_2(a = "is_live")
+    @SerializedName("is_live")
     private Boolean isLive;
 
     /**
      * Declared as Object, so equals and hashCode defer to whatever runtime type ends up here.
      */
-    @c_2(a = "playlist")
+    @SerializedName("playlist")
     private Object playlist;
 
-    @c_2(a = "playlist_index")
+    @SerializedName("playlist_index")
     private Object playlistIndex;
 
     /**
@@ -163,48 +163,48 @@ public final class VideoInfoEntry extends BaseInfo {
         if (this != other) {
             if (other instanceof VideoInfoEntry) {
                 VideoInfoEntry videoInfo = (VideoInfoEntry) other;
-                if (d_2.a(this.getAbr(), videoInfo.getAbr())
-                        && d_2.a((Object) this.getAcodec(), (Object) videoInfo.getAcodec())
-                        && d_2.a(this.getAgeLimit(), videoInfo.getAgeLimit())
-                        && d_2.a(this.getAverageRating(), videoInfo.getAverageRating())
-                        && d_2.a(this.getCategories(), videoInfo.getCategories())
-                        && d_2.a((Object) this.getDescription(), (Object) videoInfo.getDescription())
-                        && d_2.a(this.getDislikeCount(), videoInfo.getDislikeCount())
-                        && d_2.a((Object) this.getDisplayId(), (Object) videoInfo.getDisplayId())
-                        && d_2.a(this.getDuration(), videoInfo.getDuration())
-                        && d_2.a((Object) this.getExt(), (Object) videoInfo.getExt())
-                        && d_2.a((Object) this.getExtractor(), (Object) videoInfo.getExtractor())
-                        && d_2.a(
+                if (Intrinsics.areEqual(this.getAbr(), videoInfo.getAbr())
+                        && Intrinsics.areEqual((Object) this.getAcodec(), (Object) videoInfo.getAcodec())
+                        && Intrinsics.areEqual(this.getAgeLimit(), videoInfo.getAgeLimit())
+                        && Intrinsics.areEqual(this.getAverageRating(), videoInfo.getAverageRating())
+                        && Intrinsics.areEqual(this.getCategories(), videoInfo.getCategories())
+                        && Intrinsics.areEqual((Object) this.getDescription(), (Object) videoInfo.getDescription())
+                        && Intrinsics.areEqual(this.getDislikeCount(), videoInfo.getDislikeCount())
+                        && Intrinsics.areEqual((Object) this.getDisplayId(), (Object) videoInfo.getDisplayId())
+                        && Intrinsics.areEqual(this.getDuration(), videoInfo.getDuration())
+                        && Intrinsics.areEqual((Object) this.getExt(), (Object) videoInfo.getExt())
+                        && Intrinsics.areEqual((Object) this.getExtractor(), (Object) videoInfo.getExtractor())
+                        && Intrinsics.areEqual(
                             (Object) this.getExtractorKey(), (Object) videoInfo.getExtractorKey())
-                        && d_2.a((Object) this.getFormat(), (Object) videoInfo.getFormat())
-                        && d_2.a((Object) this.getFormatId(), (Object) videoInfo.getFormatId())
-                        && d_2.a((Object) this.getFormatNote(), (Object) videoInfo.getFormatNote())
-                        && d_2.a(this.getFormats(), videoInfo.getFormats())
+                        && Intrinsics.areEqual((Object) this.getFormat(), (Object) videoInfo.getFormat())
+                        && Intrinsics.areEqual((Object) this.getFormatId(), (Object) videoInfo.getFormatId())
+                        && Intrinsics.areEqual((Object) this.getFormatNote(), (Object) videoInfo.getFormatNote())
+                        && Intrinsics.areEqual(this.getFormats(), videoInfo.getFormats())
                         && this.getHeight() == videoInfo.getHeight()
-                        && d_2.a((Object) this.getId(), (Object) videoInfo.getId())
-                        && d_2.a((Object) this.getLicense(), (Object) videoInfo.getLicense())
-                        && d_2.a(this.getLikeCount(), videoInfo.getLikeCount())
-                        && d_2.a(
+                        && Intrinsics.areEqual((Object) this.getId(), (Object) videoInfo.getId())
+                        && Intrinsics.areEqual((Object) this.getLicense(), (Object) videoInfo.getLicense())
+                        && Intrinsics.areEqual(this.getLikeCount(), videoInfo.getLikeCount())
+                        && Intrinsics.areEqual(
                             (Object) this.getPlayerUrl(), (Object) videoInfo.getPlayerUrl())
-                        && d_2.a((Object) this.getProtocol(), (Object) videoInfo.getProtocol())
-                        && d_2.a((Object) this.getResolution(), (Object) videoInfo.getResolution())
-                        && d_2.a(this.getTags(), videoInfo.getTags())
-                        && d_2.a((Object) this.getThumbnail(), (Object) videoInfo.getThumbnail())
-                        && d_2.a(this.getThumbnails(), videoInfo.getThumbnails())
-                        && d_2.a((Object) this.getTitle(), (Object) videoInfo.getTitle())
-                        && d_2.a((Object) this.getUploadDate(), (Object) videoInfo.getUploadDate())
-                        && d_2.a((Object) this.getUploader(), (Object) videoInfo.getUploader())
-                        && d_2.a((Object) this.getUploaderId(), (Object) videoInfo.getUploaderId())
-                        && d_2.a((Object) this.getUploaderUrl(), (Object) videoInfo.getUploaderUrl())
-                        && d_2.a((Object) this.getUrl(), (Object) videoInfo.getUrl())
-                        && d_2.a((Object) this.getVcodec(), (Object) videoInfo.getVcodec())
-                        && d_2.a(this.getViewCount(), videoInfo.getViewCount())
-                        && d_2.a(this.getWebpageUrl(), videoInfo.getWebpageUrl())
-                        && d_2.a(this.getWebpageUrlBasename(), videoInfo.getWebpageUrlBasename())
+                        && Intrinsics.areEqual((Object) this.getProtocol(), (Object) videoInfo.getProtocol())
+                        && Intrinsics.areEqual((Object) this.getResolution(), (Object) videoInfo.getResolution())
+                        && Intrinsics.areEqual(this.getTags(), videoInfo.getTags())
+                        && Intrinsics.areEqual((Object) this.getThumbnail(), (Object) videoInfo.getThumbnail())
+                        && Intrinsics.areEqual(this.getThumbnails(), videoInfo.getThumbnails())
+                        && Intrinsics.areEqual((Object) this.getTitle(), (Object) videoInfo.getTitle())
+                        && Intrinsics.areEqual((Object) this.getUploadDate(), (Object) videoInfo.getUploadDate())
+                        && Intrinsics.areEqual((Object) this.getUploader(), (Object) videoInfo.getUploader())
+                        && Intrinsics.areEqual((Object) this.getUploaderId(), (Object) videoInfo.getUploaderId())
+                        && Intrinsics.areEqual((Object) this.getUploaderUrl(), (Object) videoInfo.getUploaderUrl())
+                        && Intrinsics.areEqual((Object) this.getUrl(), (Object) videoInfo.getUrl())
+                        && Intrinsics.areEqual((Object) this.getVcodec(), (Object) videoInfo.getVcodec())
+                        && Intrinsics.areEqual(this.getViewCount(), videoInfo.getViewCount())
+                        && Intrinsics.areEqual(this.getWebpageUrl(), videoInfo.getWebpageUrl())
+                        && Intrinsics.areEqual(this.getWebpageUrlBasename(), videoInfo.getWebpageUrlBasename())
                         && this.getWidth() == videoInfo.getWidth()
-                        && d_2.a(this.isLive(), videoInfo.isLive())
-                        && d_2.a(this.getPlaylist(), videoInfo.getPlaylist())
-                        && d_2.a(this.getPlaylistIndex(), videoInfo.getPlaylistIndex())) {
+                        && Intrinsics.areEqual(this.isLive(), videoInfo.isLive())
+                        && Intrinsics.areEqual(this.getPlaylist(), videoInfo.getPlaylist())
+                        && Intrinsics.areEqual(this.getPlaylistIndex(), videoInfo.getPlaylistIndex())) {
                     return true;
                 }
                 return false;

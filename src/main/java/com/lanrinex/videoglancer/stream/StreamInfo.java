@@ -38,6 +38,10 @@ public final class StreamInfo {
         this.url = url;
     }
 
+    public final String getUrl() {
+        return this.url;
+    }
+
     /**
      * Defaults to 0 until set.
      */

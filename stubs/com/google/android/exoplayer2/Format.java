@@ -1,0 +1,29 @@
+// Stand-in for ExoPlayer 2.x com.google.android.exoplayer2.Format (the fields the app reads).
+package com.google.android.exoplayer2;
+
+public final class Format {
+
+    /** Value of an int field that is not known. */
+    public static final int NO_VALUE = -1;
+
+    public final String id;
+    public final String sampleMimeType;
+    public final int bitrate;
+    public final int width;
+    public final int height;
+    public final int channelCount;
+    public final int sampleRate;
+    public final String language;
+
+    public Format(String id, String sampleMimeType, int bitrate, int width, int height,
+                  int channelCount, int sampleRate, String language) {
+        this.id = id;
+        this.sampleMimeType = sampleMimeType;
+        this.bitrate = bitrate;
+        this.width = width;
+        this.height = height;
+        this.channelCount = channelCount;
+        this.sampleRate = sampleRate;
+        this.language = language;
+    }
+}

@@ -1,0 +1,17 @@
+package com.tonyodev.fetch2;
+
+/**
+ * Stands in for Fetch2's FetchListener. Fetch calls these on the main thread.
+ */
+public interface FetchListener {
+
+    void onQueued(Download download);
+
+    void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond);
+
+    void onError(Download download);
+
+    void onCancelled(Download download);
+
+    void onCompleted(Download download);
+}

@@ -1,0 +1,15 @@
+package com.tonyodev.fetch2;
+
+/**
+ * Stands in for Fetch2's Request: a URL to save to a file path.
+ */
+public class Request {
+
+    final String url;
+    final String file;
+
+    public Request(String url, String file) {
+        this.url = url;
+        this.file = file;
+    }
+}

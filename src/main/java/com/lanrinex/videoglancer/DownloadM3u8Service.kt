@@ -185,7 +185,8 @@ class DownloadM3u8Service : Service() {
             stopSelf()
           } else {
             sendEvent(tracker, "success", "loadUrl", url)
-            for (item in result) {
+            // A master playlist gives one stream per variant; only the first is saved.
+            for (item in result.take(1)) {
               Log.i("final title + url", item.name + " + " + item.url)
               Log.i("list item", "size:" + item.tracks.size)
               segments.addAll(item.tracks)

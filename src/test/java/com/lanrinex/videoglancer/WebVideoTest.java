@@ -158,6 +158,8 @@ public class WebVideoTest {
         assertNull(menu.getView(0, null, parent).findViewById(R.id.menu_name));
         assertEquals("New Tab", ((TextView) menu.getView(1, null, parent)
                 .findViewById(R.id.menu_name)).getText().toString());
+        assertEquals("Request desktop site", ((TextView) menu.getView(menu.getCount() - 1, null,
+                parent).findViewById(R.id.menu_name)).getText().toString());
     }
 
     @Test

@@ -25,7 +25,8 @@ public class MenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.length;
+        // The header row comes before the items.
+        return items.length + 1;
     }
 
     @Override

@@ -1,3 +1,7 @@
+// Stands in for the video-info service behind VideoInfoClient. On 127.0.0.1 it answers
+// GET /api/info?url=<page> by fetching the page and listing the video links in it (video and
+// source tags, links to media files), in the JSON that VideoInfo, Info and Format read. A page
+// that cannot be fetched or holds no video gives "error".
 package videoinfo;
 
 import com.google.gson.Gson;
@@ -26,12 +30,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the video-info service behind VideoInfoClient. On 127.0.0.1 it answers
- * GET /api/info?url=<page> by fetching the page and listing the video links in it (video and
- * source tags, links to media files), in the JSON that VideoInfo, Info and Format read. A page
- * that cannot be fetched or holds no video gives "error".
- */
 public final class VideoInfoServer {
 
     private static final Pattern TITLE =
@@ -63,16 +61,6 @@ public final class VideoInfoServer {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    /**
-     * Takes the port as the first argument (0 = any free port) and prints the base URL.
-     */
-    public static void main(String[] args) throws IOException {
-        VideoInfoServer server = new VideoInfoServer(Integer.parseInt(args[0]));
-        server.start();
-        System.out.println("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
-                + server.getPort() + "/");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

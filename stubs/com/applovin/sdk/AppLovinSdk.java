@@ -1,3 +1,5 @@
+// Stands in for the AppLovin SDK entry point. Initialising records the application it was done
+// for; no ad network is reached.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-/**
- * Stands in for the AppLovin SDK entry point. Initialising records the application it was done
- * for; no ad network is reached.
- */
 public final class AppLovinSdk {
 
     private static final Set<Context> initialized =

@@ -1,10 +1,8 @@
+// Stands in for Fetch2's Download: one enqueued request as Fetch reports it to listeners.
 package com.tonyodev.fetch2;
 
 import okhttp3.Call;
 
-/**
- * Stands in for Fetch2's Download: one enqueued request as Fetch reports it to listeners.
- */
 public final class Download {
 
     private final String url;

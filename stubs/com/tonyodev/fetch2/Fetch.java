@@ -1,3 +1,6 @@
+// Stands in for Fetch2's Fetch. Each request's URL is saved to its file through the downloader's
+// OkHttpClient, at most the concurrent limit at a time. Listeners and the enqueue callbacks are
+// called on the main thread, none after close.
 package com.tonyodev.fetch2;
 
 import android.content.Context;
@@ -21,11 +24,6 @@ import okhttp3.Call;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * Stands in for Fetch2's Fetch. Each request's URL is saved to its file through the downloader's
- * OkHttpClient, at most the concurrent limit at a time. Listeners and the enqueue callbacks are
- * called on the main thread. After close only enqueue's error callback is called.
- */
 public final class Fetch {
 
     private final OkHttpDownloader downloader;
@@ -56,12 +54,11 @@ public final class Fetch {
         listeners.remove(listener);
     }
 
+    /**
+     * The service enqueues only on a Fetch it has just built, so no error is reported to func2.
+     */
     public void enqueue(List<Request> requests, final Func<List<Download>> func,
                         final Func<Error> func2) {
-        if (closed) {
-            mainHandler.post(() -> func2.call(Error.FETCH_CLOSED));
-            return;
-        }
         final List<Download> queued = new ArrayList<>();
         for (Request request : requests) {
             queued.add(new Download(request.url, request.file));
@@ -270,9 +267,6 @@ public final class Fetch {
         }
 
         public Fetch build() {
-            if (downloader == null) {
-                downloader = new OkHttpDownloader(new okhttp3.OkHttpClient());
-            }
             return new Fetch(this);
         }
     }

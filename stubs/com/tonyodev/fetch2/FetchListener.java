@@ -1,8 +1,6 @@
+// Stands in for Fetch2's FetchListener. Fetch calls these on the main thread.
 package com.tonyodev.fetch2;
 
-/**
- * Stands in for Fetch2's FetchListener. Fetch calls these on the main thread.
- */
 public interface FetchListener {
 
     void onQueued(Download download);

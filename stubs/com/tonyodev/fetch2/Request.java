@@ -1,8 +1,6 @@
+// Stands in for Fetch2's Request: a URL to save to a file path.
 package com.tonyodev.fetch2;
 
-/**
- * Stands in for Fetch2's Request: a URL to save to a file path.
- */
 public class Request {
 
     final String url;

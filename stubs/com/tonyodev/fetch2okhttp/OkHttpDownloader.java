@@ -1,13 +1,11 @@
+// Stands in for fetch2okhttp's OkHttpDownloader: Fetch makes its transfers through the
+// OkHttpClient given here.
 package com.tonyodev.fetch2okhttp;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/**
- * Stands in for fetch2okhttp's OkHttpDownloader: Fetch makes its transfers through the
- * OkHttpClient given here.
- */
 public final class OkHttpDownloader {
 
     private final OkHttpClient client;

@@ -1,3 +1,6 @@
+// Stands in for FFmpegAndroid's FFmpeg. Its bundled binary is built for Android devices, so this
+// runs the machine's ffmpeg with the same arguments, one command at a time, and reports to the
+// handler on the main thread. One instance per application.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
@@ -16,11 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/**
- * Stands in for FFmpegAndroid's FFmpeg. Its bundled binary is built for Android devices, so this
- * runs the machine's ffmpeg with the same arguments, one command at a time, and reports to the
- * handler on the main thread. One instance per application.
- */
 public final class FFmpeg {
 
     private static final Map<Context, FFmpeg> instances = new WeakHashMap<>();

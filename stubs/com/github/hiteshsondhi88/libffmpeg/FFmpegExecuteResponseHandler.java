@@ -1,10 +1,8 @@
+// Stands in for FFmpegAndroid's FFmpegExecuteResponseHandler. FFmpeg calls these on the main
+// thread: onStart, onProgress for each output line, onSuccess or onFailure with the whole output,
+// then onFinish.
 package com.github.hiteshsondhi88.libffmpeg;
 
-/**
- * Stands in for FFmpegAndroid's FFmpegExecuteResponseHandler. FFmpeg calls these on the main
- * thread: onStart, onProgress for each output line, onSuccess or onFailure with the whole output,
- * then onFinish.
- */
 public interface FFmpegExecuteResponseHandler {
 
     void onStart();

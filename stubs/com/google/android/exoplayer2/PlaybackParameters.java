@@ -4,10 +4,9 @@ package com.google.android.exoplayer2;
 public final class PlaybackParameters {
 
     public final float speed;
-    public final float pitch;
 
     public PlaybackParameters(float speed, float pitch) {
+        // Nothing is rendered, so the pitch is not kept.
         this.speed = speed;
-        this.pitch = pitch;
     }
 }

@@ -7,6 +7,5 @@ public interface RendererCapabilities {
     int FORMAT_UNSUPPORTED_TYPE = 1;
 
     int ADAPTIVE_SEAMLESS = 16;
-    int ADAPTIVE_NOT_SEAMLESS = 8;
     int ADAPTIVE_NOT_SUPPORTED = 0;
 }

@@ -20,7 +20,7 @@ import java.util.Locale;
 public final class SimpleExoPlayer {
 
     /** Renderer 0 plays video, renderer 1 audio. */
-    private static final int[] RENDERER_TRACK_TYPES = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO};
+    private static final int RENDERER_COUNT = 2;
 
     private final Context context;
     private final TrackSelector trackSelector;
@@ -56,10 +56,6 @@ public final class SimpleExoPlayer {
     public void setPlayWhenReady(boolean playWhenReady) {
         updatePosition();
         this.playWhenReady = playWhenReady;
-    }
-
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
     }
 
     /** Seeks in the current item; the position is clamped to [0, duration]. */
@@ -127,13 +123,13 @@ public final class SimpleExoPlayer {
             return;
         }
         String mimeType = inferMimeType(uris.get(index));
-        TrackGroupArray[] rendererTrackGroups = new TrackGroupArray[RENDERER_TRACK_TYPES.length];
+        TrackGroupArray[] rendererTrackGroups = new TrackGroupArray[RENDERER_COUNT];
         for (int i = 0; i < rendererTrackGroups.length; i++) {
             Format format = new Format(String.valueOf(i + 1), mimeType, Format.NO_VALUE,
                     Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE, null);
             rendererTrackGroups[i] = new TrackGroupArray(new TrackGroup(format));
         }
-        trackSelector.onTracksAvailable(RENDERER_TRACK_TYPES, rendererTrackGroups);
+        trackSelector.onTracksAvailable(rendererTrackGroups);
     }
 
     /** Reads a file or content URI's duration; C.TIME_UNSET when it cannot be read. */
@@ -151,43 +147,9 @@ public final class SimpleExoPlayer {
         }
     }
 
-    /** The sample type named by the URI's file extension, or null for an unknown one. */
+    /** "video/mp4" for a URI naming an .mp4 file; null, a type not handled, for any other. */
     private static String inferMimeType(Uri uri) {
         String name = uri.getLastPathSegment();
-        if (name == null || name.lastIndexOf('.') < 0) {
-            return null;
-        }
-        switch (name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US)) {
-            case "mp4":
-            case "m4v":
-                return "video/mp4";
-            case "webm":
-                return "video/webm";
-            case "mkv":
-                return "video/x-matroska";
-            case "3gp":
-                return "video/3gpp";
-            case "ts":
-                return "video/mp2t";
-            case "flv":
-                return "video/x-flv";
-            case "m3u8":
-                return "application/x-mpegURL";
-            case "mpd":
-                return "application/dash+xml";
-            case "ism":
-            case "isml":
-                return "application/vnd.ms-sstr+xml";
-            case "mp3":
-                return "audio/mpeg";
-            case "m4a":
-                return "audio/mp4";
-            case "ogg":
-                return "audio/ogg";
-            case "wav":
-                return "audio/wav";
-            default:
-                return null;
-        }
+        return name != null && name.toLowerCase(Locale.US).endsWith(".mp4") ? "video/mp4" : null;
     }
 }

@@ -251,7 +251,7 @@ public class PlayerActivityTest {
 
         press(pickTrackRow(activity, 0), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(selector.getRendererDisabled(0));
-        assertTrue(selector.hasSelectionOverride(0, videoGroups));
+        org.junit.Assert.assertNotNull(selector.getSelectionOverride(0, videoGroups));
 
         press(pickTrackRow(activity, 0), DialogInterface.BUTTON_POSITIVE);
         assertTrue(selector.getRendererDisabled(0));

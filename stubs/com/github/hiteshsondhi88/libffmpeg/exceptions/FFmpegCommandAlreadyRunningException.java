@@ -1,9 +1,7 @@
+// Stands in for FFmpegAndroid's FFmpegCommandAlreadyRunningException: execute was called while a
+// command was still running.
 package com.github.hiteshsondhi88.libffmpeg.exceptions;
 
-/**
- * Stands in for FFmpegAndroid's FFmpegCommandAlreadyRunningException: execute was called while a
- * command was still running.
- */
 public class FFmpegCommandAlreadyRunningException extends Exception {
 
     public FFmpegCommandAlreadyRunningException(String message) {

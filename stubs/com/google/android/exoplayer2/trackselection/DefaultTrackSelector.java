@@ -8,7 +8,6 @@ import android.util.SparseBooleanArray;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.TrackGroup;
-import com.google.android.exoplayer2.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,21 +21,10 @@ public final class DefaultTrackSelector implements TrackSelector {
     /** The tracks of each renderer and how far each track is supported. */
     public static final class MappedTrackInfo {
 
-        /** The number of renderers. */
-        public final int length;
-
-        private final int[] rendererTrackTypes;
         private final TrackGroupArray[] trackGroups;
 
-        MappedTrackInfo(int[] rendererTrackTypes, TrackGroupArray[] trackGroups) {
-            this.rendererTrackTypes = rendererTrackTypes;
+        MappedTrackInfo(TrackGroupArray[] trackGroups) {
             this.trackGroups = trackGroups;
-            this.length = trackGroups.length;
-        }
-
-        /** One of the C.TRACK_TYPE_* constants. */
-        public int getRendererType(int rendererIndex) {
-            return rendererTrackTypes[rendererIndex];
         }
 
         public TrackGroupArray getTrackGroups(int rendererIndex) {
@@ -50,30 +38,21 @@ public final class DefaultTrackSelector implements TrackSelector {
         }
 
         /**
-         * Adaptation needs at least two handled tracks; it is seamless when they share one sample
-         * type. No track is ever reported as exceeding capabilities, so the flag changes nothing.
+         * Adaptation needs at least two handled tracks; the player gives all tracks of a group one
+         * sample type, so it is then seamless. No track is ever reported as exceeding
+         * capabilities, so the flag changes nothing.
          */
         public int getAdaptiveSupport(int rendererIndex, int groupIndex,
                                       boolean includeCapabilitiesExceededTracks) {
             TrackGroup group = trackGroups[rendererIndex].get(groupIndex);
             int handledTrackCount = 0;
-            String firstMimeType = null;
-            boolean multipleMimeTypes = false;
             for (int i = 0; i < group.length; i++) {
                 if (getTrackFormatSupport(rendererIndex, groupIndex, i)
                         == RendererCapabilities.FORMAT_HANDLED) {
-                    String mimeType = group.getFormat(i).sampleMimeType;
-                    if (handledTrackCount++ == 0) {
-                        firstMimeType = mimeType;
-                    } else {
-                        multipleMimeTypes |= !Util.areEqual(firstMimeType, mimeType);
-                    }
+                    handledTrackCount++;
                 }
             }
-            if (handledTrackCount < 2) {
-                return RendererCapabilities.ADAPTIVE_NOT_SUPPORTED;
-            }
-            return multipleMimeTypes ? RendererCapabilities.ADAPTIVE_NOT_SEAMLESS
+            return handledTrackCount < 2 ? RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
                     : RendererCapabilities.ADAPTIVE_SEAMLESS;
         }
     }
@@ -113,8 +92,8 @@ public final class DefaultTrackSelector implements TrackSelector {
     }
 
     @Override
-    public void onTracksAvailable(int[] rendererTrackTypes, TrackGroupArray[] rendererTrackGroups) {
-        currentMappedTrackInfo = new MappedTrackInfo(rendererTrackTypes, rendererTrackGroups);
+    public void onTracksAvailable(TrackGroupArray[] rendererTrackGroups) {
+        currentMappedTrackInfo = new MappedTrackInfo(rendererTrackGroups);
     }
 
     /** Null until the player has prepared media. */
@@ -139,11 +118,6 @@ public final class DefaultTrackSelector implements TrackSelector {
             selectionOverrides.put(rendererIndex, overrides);
         }
         overrides.put(groups, override);
-    }
-
-    public boolean hasSelectionOverride(int rendererIndex, TrackGroupArray groups) {
-        Map<TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
-        return overrides != null && overrides.containsKey(groups);
     }
 
     /** Null when there is none. */

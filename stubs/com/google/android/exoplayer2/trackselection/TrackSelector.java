@@ -6,9 +6,6 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 /** What a player is given to choose its tracks. */
 public interface TrackSelector {
 
-    /**
-     * Called by the player when prepared media exposes its tracks; index i of both arrays is
-     * renderer i.
-     */
-    void onTracksAvailable(int[] rendererTrackTypes, TrackGroupArray[] rendererTrackGroups);
+    /** Called by the player when prepared media exposes its tracks; index i is renderer i. */
+    void onTracksAvailable(TrackGroupArray[] rendererTrackGroups);
 }

@@ -7,8 +7,6 @@ public interface DataSource {
 
     /** Makes new sources, e.g. one per media item. */
     interface Factory {
-
-        DataSource createDataSource();
     }
 
     /** Opens the source for the spec; returns its length in bytes, or -1 if unknown. */

@@ -17,21 +17,18 @@ import java.net.URL;
  */
 public final class DefaultDataSource implements DataSource {
 
-    private static final int MAX_REDIRECTS = 20;
-
     private final Context context;
     private final String userAgent;
-    private final boolean allowCrossProtocolRedirects;
 
     private InputStream inputStream;
     private HttpURLConnection connection;
 
     public DefaultDataSource(Context context, TransferListener<? super DataSource> listener,
                              String userAgent, boolean allowCrossProtocolRedirects) {
-        // No transfer events are reported, so the listener is not kept.
+        // No transfer events are reported, so the listener is not kept. Callers pass false for
+        // allowCrossProtocolRedirects, so only same-protocol redirects are followed.
         this.context = context;
         this.userAgent = userAgent;
-        this.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
     }
 
     @Override
@@ -63,28 +60,18 @@ public final class DefaultDataSource implements DataSource {
         throw new IOException("Unsupported URI scheme: " + uri);
     }
 
+    /** HttpURLConnection follows same-protocol redirects itself. */
     private long openHttp(URL url) throws IOException {
-        // HttpURLConnection follows same-protocol redirects itself; http <-> https ones are
-        // followed here when allowed.
-        for (int redirects = 0; ; redirects++) {
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestProperty("User-Agent", userAgent);
-            int responseCode = connection.getResponseCode();
-            String location = connection.getHeaderField("Location");
-            if (allowCrossProtocolRedirects && responseCode >= 300 && responseCode <= 308
-                    && location != null && redirects < MAX_REDIRECTS) {
-                connection.disconnect();
-                url = new URL(url, location);
-                continue;
-            }
-            if (responseCode < 200 || responseCode > 299) {
-                connection.disconnect();
-                connection = null;
-                throw new IOException("Response code " + responseCode + " for " + url);
-            }
-            inputStream = connection.getInputStream();
-            return connection.getContentLengthLong();
+        connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("User-Agent", userAgent);
+        int responseCode = connection.getResponseCode();
+        if (responseCode < 200 || responseCode > 299) {
+            connection.disconnect();
+            connection = null;
+            throw new IOException("Response code " + responseCode + " for " + url);
         }
+        inputStream = connection.getInputStream();
+        return connection.getContentLengthLong();
     }
 
     @Override

@@ -5,16 +5,7 @@ import android.content.Context;
 
 public final class DefaultDataSourceFactory implements DataSource.Factory {
 
-    private final Context context;
-    private final String userAgent;
-
     public DefaultDataSourceFactory(Context context, String userAgent) {
-        this.context = context.getApplicationContext();
-        this.userAgent = userAgent;
-    }
-
-    @Override
-    public DataSource createDataSource() {
-        return new DefaultDataSource(context, null, userAgent, false);
+        // The stand-in player reads no media data, so no sources are made and nothing is kept.
     }
 }

@@ -1,8 +1,6 @@
+// Stands in for Google Mobile Ads' AdRequest. It carries nothing; ads are not fetched here.
 package com.google.android.gms.ads;
 
-/**
- * Stands in for Google Mobile Ads' AdRequest. It carries nothing; ads are not fetched here.
- */
 public final class AdRequest {
 
     private AdRequest() {

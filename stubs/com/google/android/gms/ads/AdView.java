@@ -1,3 +1,5 @@
+// Stands in for Google Mobile Ads' banner AdView. Loading an ad adds a plain view in the banner's
+// place; no ad service is reached.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * Stands in for Google Mobile Ads' banner AdView. Loading an ad adds a plain view in the banner's
- * place; no ad service is reached.
- */
 public class AdView extends FrameLayout {
 
     public AdView(Context context) {

@@ -1,14 +1,11 @@
+// Stands in for Google Mobile Ads' InterstitialAd. A load succeeds at once; showing a loaded ad
+// counts the show and uses the ad up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stands in for Google Mobile Ads' InterstitialAd. A load succeeds at once; showing a loaded ad
- * counts the show and uses the ad up.
- */
 public final class InterstitialAd {
 
-    private String adUnitId;
     private boolean loaded;
     private int showCount;
 
@@ -16,7 +13,7 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // No ad service is asked, so the id is not kept.
     }
 
     public void loadAd(AdRequest request) {

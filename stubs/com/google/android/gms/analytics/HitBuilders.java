@@ -1,12 +1,10 @@
+// Stands in for Google Analytics' HitBuilders. An event hit is a map with the keys "category",
+// "action" and "label", each present only when set.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for Google Analytics' HitBuilders. An event hit is a map with the keys "category",
- * "action" and "label", each present only when set.
- */
 public final class HitBuilders {
 
     private HitBuilders() {

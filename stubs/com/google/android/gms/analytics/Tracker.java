@@ -1,3 +1,5 @@
+// Stands in for Google Analytics' Tracker. Each hit sent is kept, in order, for callers to read
+// back; nothing leaves the device.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -6,10 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for Google Analytics' Tracker. Each hit sent is kept, in order, for callers to read
- * back; nothing leaves the device.
- */
 public final class Tracker {
 
     private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<>());

@@ -147,9 +147,10 @@ public final class SimpleExoPlayer {
         }
     }
 
-    /** "video/mp4" for a URI naming an .mp4 file; null, a type not handled, for any other. */
+    /** "video/<ext>" for a URI naming a file with an extension; null, a type not handled, else. */
     private static String inferMimeType(Uri uri) {
         String name = uri.getLastPathSegment();
-        return name != null && name.toLowerCase(Locale.US).endsWith(".mp4") ? "video/mp4" : null;
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? null : "video/" + name.substring(dot + 1).toLowerCase(Locale.US);
     }
 }

@@ -7,16 +7,12 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Stands in for Firebase Analytics. Each logged event (name and a copy of its parameters) is
- * kept, in order, for callers to read back. One instance per application.
+ * kept, in order, for callers to read back. The app asks for one instance, in App.onCreate.
  */
 public final class FirebaseAnalytics {
-
-    private static final Map<Context, FirebaseAnalytics> instances = new WeakHashMap<>();
 
     private final List<Pair<String, Bundle>> loggedEvents =
             Collections.synchronizedList(new ArrayList<>());
@@ -24,14 +20,8 @@ public final class FirebaseAnalytics {
     private FirebaseAnalytics() {
     }
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        FirebaseAnalytics instance = instances.get(app);
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-            instances.put(app, instance);
-        }
-        return instance;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics();
     }
 
     public void logEvent(String name, Bundle params) {

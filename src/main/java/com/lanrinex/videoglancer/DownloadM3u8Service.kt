@@ -185,8 +185,7 @@ class DownloadM3u8Service : Service() {
             stopSelf()
           } else {
             sendEvent(tracker, "success", "loadUrl", url)
-            // A master playlist gives one stream per variant; only the first is saved.
-            for (item in result.take(1)) {
+            for (item in result) {
               Log.i("final title + url", item.name + " + " + item.url)
               Log.i("list item", "size:" + item.tracks.size)
               segments.addAll(item.tracks)

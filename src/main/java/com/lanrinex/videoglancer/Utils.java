@@ -12,7 +12,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -23,12 +22,6 @@ import java.util.regex.Pattern;
  * File name, URL, permission, network and interstitial helpers.
  */
 public final class Utils {
-
-    /**
-     * Extensions a link may end in to be played or downloaded directly.
-     */
-    private static final List<String> STREAM_EXTENSIONS = Arrays.asList(
-            "mp4", "m4v", "webm", "mkv", "3gp", "flv", "mov", "m3u8", "mpd");
 
     private static final Pattern YOUTUBE_ID = Pattern.compile(
             "(?:[?&]v=|[?&]video_id=|/embed/|/shorts/|youtu\\.be/)([A-Za-z0-9_-]{11})");
@@ -109,7 +102,8 @@ public final class Utils {
             return "not_video";
         }
         String ext = getExtension(segment).toLowerCase(Locale.US);
-        return STREAM_EXTENSIONS.contains(ext) ? ext : "not_video";
+        return VideoUtils.VIDEO_EXTENSIONS.contains(ext) || ext.equals("m3u8") || ext.equals("mpd")
+                ? ext : "not_video";
     }
 
     /**
@@ -125,10 +119,8 @@ public final class Utils {
     }
 
     public static boolean isWifiOrEthernetConnected(Context context) {
-        ConnectivityManager manager =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected()
+        NetworkInfo info = VideoUtils.getConnectedNetwork(context);
+        return info != null
                 && (info.getType() == ConnectivityManager.TYPE_WIFI
                 || info.getType() == ConnectivityManager.TYPE_ETHERNET);
     }

@@ -19,8 +19,12 @@ import java.util.Locale;
  */
 public final class VideoUtils {
 
-    private static final List<String> VIDEO_EXTENSIONS = Arrays.asList(
-            "mp4", "m4v", "mkv", "webm", "avi", "mov", "3gp", "flv", "wmv", "mpg", "mpeg", "ts");
+    /**
+     * Video file extensions, for the folder lists and for links (Utils.checkIfStreamableByExt).
+     * No "ts": pages load HLS segments as .ts resources.
+     */
+    static final List<String> VIDEO_EXTENSIONS = Arrays.asList(
+            "mp4", "m4v", "mkv", "webm", "avi", "mov", "3gp", "flv", "wmv", "mpg", "mpeg");
 
     private VideoUtils() {
     }
@@ -76,18 +80,21 @@ public final class VideoUtils {
      * 2 when the name ends in a video extension (any case), else 0.
      */
     public static int getMediaTypeFromPath(String path) {
-        int dot = path.lastIndexOf('.');
-        if (dot >= 0 && VIDEO_EXTENSIONS.contains(path.substring(dot + 1).toLowerCase(Locale.US))) {
-            return 2;
-        }
-        return 0;
+        return VIDEO_EXTENSIONS.contains(Utils.getExtension(path).toLowerCase(Locale.US)) ? 2 : 0;
     }
 
-    public static boolean isNetworkAvailable(Context context) {
+    /**
+     * The active network when it is connected, else null.
+     */
+    static NetworkInfo getConnectedNetwork(Context context) {
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return info != null && info.isConnected() ? info : null;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return getConnectedNetwork(context) != null;
     }
 
     /**

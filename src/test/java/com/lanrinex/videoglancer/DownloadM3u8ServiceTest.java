@@ -1,5 +1,6 @@
 package com.lanrinex.videoglancer;
 
+import static com.lanrinex.videoglancer.MarksTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * J8: the HLS download service, fed with a stream ffmpeg makes and a loopback server serves;
@@ -78,7 +78,7 @@ public class DownloadM3u8ServiceTest {
         }
     };
 
-    /** Two one-second segments (video and AAC audio), and a master playlist with two variants. */
+    /** Two one-second segments (video and AAC audio); a master playlist, first variant missing. */
     @BeforeClass
     public static void makeStream() throws Exception {
         media = mediaFolder.getRoot();
@@ -90,6 +90,7 @@ public class DownloadM3u8ServiceTest {
         assertTrue(ffmpeg.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, ffmpeg.exitValue());
         Files.write(new File(media, "master.m3u8").toPath(), ("#EXTM3U\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=300000\nmissing.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=200000\nout.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=100000\n/out.m3u8\n")
                 .getBytes(StandardCharsets.UTF_8));
@@ -151,7 +152,7 @@ public class DownloadM3u8ServiceTest {
     @Test
     public void downloadsStreamIntoSaveDirectory() throws Exception {
         startDownload(base + "out.m3u8", "clip");
-        waitFor(() -> ShadowToast.showedToast("Download completed"), 60_000);
+        waitUntil(() -> ShadowToast.showedToast("Download completed"), 60_000);
 
         File video = new File(saveFolder.getRoot(), "clip.mp4");
         assertTrue(video.length() > 0);
@@ -170,7 +171,7 @@ public class DownloadM3u8ServiceTest {
     @Test
     public void notificationPausesResumesAndCancels_oneDownloadAtATime() throws Exception {
         DownloadM3u8Service service = startDownload(base + "hold/out.m3u8", "held");
-        waitFor(() -> states.contains("downloading"), 10_000);
+        waitUntil(() -> states.contains("downloading"));
         assertTrue(activity.isSoftInputVisible());
         assertEquals(Arrays.asList("Pause", "Cancel"), actions(notification(12321)));
         assertEquals("Downloaded 0 of 2 parts", text(notification(12321)));
@@ -186,7 +187,7 @@ public class DownloadM3u8ServiceTest {
         assertEquals("Downloaded 0 of 2 parts", text(notification(12321)));
         assertEquals(Arrays.asList("Pause", "Cancel"), actions(notification(12321)));
         tapAction(service, "Cancel");
-        waitFor(() -> ShadowToast.showedToast("Download cancelled"), 10_000);
+        waitUntil(() -> ShadowToast.showedToast("Download cancelled"));
         assertEquals("Cancelled", text(notification(12321)));
         assertEquals(0, new File(app.getFilesDir(), "temp").list().length);
         assertFalse(activity.isSoftInputVisible());
@@ -202,7 +203,7 @@ public class DownloadM3u8ServiceTest {
     public void takenNameGetsSuffix_masterPlaylistSavesOneVariant() throws Exception {
         File taken = saveFolder.newFile("my_clip.mp4");
         startDownload(base + "master.m3u8", "my clip");
-        waitFor(() -> ShadowToast.showedToast("Download completed"), 60_000);
+        waitUntil(() -> ShadowToast.showedToast("Download completed"), 60_000);
 
         assertEquals(0, taken.length());
         File[] saved = saveFolder.getRoot().listFiles((dir, name) -> !name.equals("my_clip.mp4"));
@@ -216,13 +217,13 @@ public class DownloadM3u8ServiceTest {
         // No such playlist, and a link to a segment instead of a playlist.
         for (String url : new String[] {base + "nothing.m3u8", base + "out0.ts"}) {
             startDownload(url, "bad");
-            waitFor(() -> states.contains("error_link"), 10_000);
+            waitUntil(() -> states.contains("error_link"));
             assertEquals("Cannot read this playlist", ShadowToast.getTextOfLatestToast());
             assertEquals("Download failed", text(notification(22134)));
             states.clear();
         }
         startDownload(base + "broken.m3u8", "broken");
-        waitFor(() -> states.contains("error"), 10_000);
+        waitUntil(() -> states.contains("error"));
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertEquals(0, saveFolder.getRoot().list().length);
     }
@@ -265,16 +266,5 @@ public class DownloadM3u8ServiceTest {
         String out = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(probe.waitFor(20, TimeUnit.SECONDS));
         return Double.parseDouble(out.trim());
-    }
-
-    /** Runs the main looper until done, failing after timeoutMs. */
-    private static void waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -84,7 +84,12 @@ public class MarksTest {
 
     /** Runs the main looper in 20 ms steps until the condition holds, for up to 10 s. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        waitUntil(condition, 10_000);
+    }
+
+    /** As waitUntil, for up to timeoutMs. */
+    static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
-import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,8 +17,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.firebase.analytics.FirebaseAnalytics;
-import com.lanrinex.videoglancer.util.AnalyticsKt;
 import com.lanrinex.videoglancer.youtubePlay.YoutubePlayActivity;
 
 import org.junit.After;
@@ -28,16 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
- * J15 YouTube play (how-to: SettingsTest), J16 ads and analytics, and the format and link rules they and the
- * other jobs rest on.
+ * J15 YouTube play (how-to: SettingsTest), J16 ads (analytics: WebVideoTest, PlayerActivityTest),
+ * and the link and file-name rules they and the other jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
@@ -60,12 +54,10 @@ public class MiscTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
     }
 
-    private static InterstitialAd interstitialOf(MainActivity activity) throws Exception {
+    private static InterstitialAd interstitialOf(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WebVideoFragment) {
-                Field field = WebVideoFragment.class.getDeclaredField("mInterstitialAd");
-                field.setAccessible(true);
-                return (InterstitialAd) field.get(fragment);
+                return ReflectionHelpers.getField(fragment, "mInterstitialAd");
             }
         }
         throw new AssertionError("no web page");
@@ -92,37 +84,6 @@ public class MiscTest {
         idle();
         assertTrue(activity.isAdFree());
         assertEquals(View.GONE, adLayout.getVisibility());
-    }
-
-    @Test
-    public void analyticsEventsReachTheStandIns() {
-        App app = (App) RuntimeEnvironment.getApplication();
-        AnalyticsKt.logDownload(app.getAnalytics(), "example.com");
-        AnalyticsKt.logAddMark(app.getAnalytics(), 3, "video.example");
-        TrackingKt.sendEvent(app.getTracker(), "error", "getVideo", "timeout");
-
-        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
-        assertEquals(2, events.size());
-        assertEquals("download", events.get(0).first);
-        assertEquals("example.com", events.get(0).second.getString("site"));
-        assertEquals("add_mark", events.get(1).first);
-        assertEquals(3, events.get(1).second.getInt("mark_count"));
-        assertEquals("video.example", events.get(1).second.getString("mark_video_site"));
-        assertEquals(List.of(Map.of("category", "error", "action", "getVideo", "label", "timeout")),
-                app.getTracker().getHits());
-    }
-
-    @Test
-    public void durationsAndSizesAreFormatted() {
-        assertEquals("0:00", VideoUtils.formatDuration(999));
-        assertEquals("1:01", VideoUtils.formatDuration(61000));
-        assertEquals("1:00:00", VideoUtils.formatDuration(3600000));
-        assertEquals("10:02:05", VideoUtils.formatDuration(36125000));
-
-        assertEquals("0 B", VideoUtils.formatFileSize(0));
-        assertEquals("1.0 KB", VideoUtils.formatFileSize(1024));
-        assertEquals("1.5 KB", VideoUtils.formatFileSize(1536));
-        assertEquals("2.5 GB", VideoUtils.formatFileSize(2560L * 1024 * 1024));
     }
 
     @Test

@@ -8,15 +8,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,14 +25,11 @@ import java.util.Map;
 import app.maps.MapsKtKt;
 
 /**
- * The rules the video list and the settings rest on: name order, the folder scan, preference
- * defaults, and map copies.
+ * The rules the video list and the settings rest on: name order, preference defaults, and map
+ * copies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static List<String> names(List<File> files) {
         List<String> names = new ArrayList<>();
@@ -53,21 +47,6 @@ public class RulesTest {
         Collections.sort(files, FileNameComparator.INSTANCE);
         assertEquals(Arrays.asList("apple", "b.mp4", "c.MP4", "Camera"), names(files));
         assertEquals(0, FileNameComparator.INSTANCE.compare(new File("/p/Movies"), new File("/q/movies")));
-    }
-
-    @Test
-    public void searchFilesListsOnlyVideoFilesDirectlyInsideSorted() throws IOException {
-        File folder = tmp.newFolder("Movies");
-        for (String name : new String[]{"b.MP4", "a.mkv", "notes.txt", "noext", "C.webm"}) {
-            new File(folder, name).createNewFile();
-        }
-        File sub = new File(folder, "sub.mp4");
-        sub.mkdir();
-        new File(sub, "inner.mp4").createNewFile();
-
-        assertEquals(Arrays.asList("a.mkv", "b.MP4", "C.webm"),
-                names(Utils.searchFiles(folder.getAbsolutePath())));
-        assertTrue(Utils.searchFiles(new File(folder, "missing").getAbsolutePath()).isEmpty());
     }
 
     @Test

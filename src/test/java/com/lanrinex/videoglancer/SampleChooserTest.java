@@ -1,5 +1,6 @@
 package com.lanrinex.videoglancer;
 
+import static com.lanrinex.videoglancer.MarksTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J12: the sample chooser reads .exolist.json lists, groups them and plays a tapped sample.
@@ -39,19 +38,6 @@ public class SampleChooserTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    // Idles the main looper until the condition holds (AsyncTask runs on a real thread), at most 10 s.
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
     private SampleChooserActivity start(Intent intent) throws InterruptedException {
         SampleChooserActivity activity =

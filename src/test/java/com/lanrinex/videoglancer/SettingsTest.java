@@ -16,6 +16,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,8 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -136,8 +137,11 @@ public class SettingsTest {
         Intent howTo = click(activity, R.string.pref_key_how_to_use);
         assertEquals(HowToUseActivity.class.getName(), howTo.getComponent().getClassName());
         HowToUseActivity page = Robolectric.buildActivity(HowToUseActivity.class, howTo).setup().get();
-        assertEquals("How to use", ((TextView) page.findViewById(R.id.tv_how_to_use_title)).getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.tv_how_to_use_content)).getText().toString()
+        // content view > ScrollView > the title and the text.
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup texts = (ViewGroup) scroll.getChildAt(0);
+        assertEquals("How to use", ((TextView) texts.getChildAt(0)).getText().toString());
+        assertTrue(((TextView) texts.getChildAt(1)).getText().toString()
                 .startsWith("Videos lists the folders on this device that hold videos"));
 
         Intent chooser = click(activity, R.string.pref_key_contact_email);
@@ -189,11 +193,9 @@ public class SettingsTest {
         }
     }
 
-    private static RecordingBillingManager recordFlows(SettingsActivity activity) throws Exception {
+    private static RecordingBillingManager recordFlows(SettingsActivity activity) {
         RecordingBillingManager manager = new RecordingBillingManager(activity);
-        Field field = BaseActivity.class.getDeclaredField("mBillingManager");
-        field.setAccessible(true);
-        field.set(activity, manager);
+        ReflectionHelpers.setField(activity, "mBillingManager", manager);
         idle();
         return manager;
     }

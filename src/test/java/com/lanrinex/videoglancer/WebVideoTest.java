@@ -1,5 +1,6 @@
 package com.lanrinex.videoglancer;
 
+import static com.lanrinex.videoglancer.MarksTest.waitUntil;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrinex.videoglancer.adapter.MenuAdapter;
 import com.lanrinex.videoglancer.youtubePlay.YoutubePlayActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -60,17 +60,16 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import videoinfo.VideoInfoServer;
 
@@ -153,7 +152,7 @@ public class WebVideoTest {
         ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
         assertSame(fragment.getMPopupWindow(), popup);
         assertSame(view(R.id.btn_browser_menu), popup.getAnchorView());
-        MenuAdapter menu = (MenuAdapter) field(popup, ListPopupWindow.class, "mAdapter");
+        MenuAdapter menu = ReflectionHelpers.getField(popup, "mAdapter");
         FrameLayout parent = new FrameLayout(activity);
         assertNull(menu.getView(0, null, parent).findViewById(R.id.menu_name));
         assertEquals("New Tab", ((TextView) menu.getView(1, null, parent)
@@ -243,6 +242,9 @@ public class WebVideoTest {
         assertEquals("Clip", text(row(0), R.id.tv_video_name));
         assertEquals("mp4", text(row(0), R.id.tv_format));
         assertEquals("...", text(row(0), R.id.tv_duration));
+        List<Map<String, String>> hits = ((App) activity.getApplication()).getTracker().getHits();
+        assertEquals(Map.of("category", "success", "action", "getVideo", "label", site + "clip.html"),
+                hits.get(hits.size() - 1));
 
         get.performClick();
         assertEquals(View.GONE, list.getVisibility());
@@ -363,8 +365,8 @@ public class WebVideoTest {
         assertEquals(new File(movies, name).getPath(), request.getDestination().getPath());
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         assertEquals(count + 1, AppPrefs.getDownloadCount());
-        assertEquals(1, ((InterstitialAd) field(fragment, WebVideoFragment.class, "mInterstitialAd")).getShowCount());
-        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(activity).getLoggedEvents();
+        assertEquals(1, ReflectionHelpers.<InterstitialAd>getField(fragment, "mInterstitialAd").getShowCount());
+        List<Pair<String, Bundle>> events = ((App) activity.getApplication()).getAnalytics().getLoggedEvents();
         assertEquals("download", events.get(events.size() - 1).first);
         assertEquals("127.0.0.1", events.get(events.size() - 1).second.getString("site"));
     }
@@ -419,7 +421,7 @@ public class WebVideoTest {
         choose(0, 1);
         assertEquals(1, downloads.getRequestCount());
         assertEquals(count + 1, AppPrefs.getDownloadCount());
-        assertNull(field(fragment, WebVideoFragment.class, "mInterstitialAd"));
+        assertNull(ReflectionHelpers.getField(fragment, "mInterstitialAd"));
     }
 
     /** MainActivity as launched, on its Web page, with a WebView that reports each page load. */
@@ -451,7 +453,7 @@ public class WebVideoTest {
     private void getVideosAgain() throws InterruptedException {
         Button get = view(R.id.btn_get_video);
         get.performClick();
-        waitFor(() -> get.isEnabled() || get.getVisibility() != View.VISIBLE);
+        waitUntil(() -> get.isEnabled() || get.getVisibility() != View.VISIBLE);
     }
 
     /** Taps a row of the extracted videos and picks an item of its dialog. */
@@ -498,12 +500,6 @@ public class WebVideoTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static void page(String path, String html) {
         pageServer.createContext(path, exchange -> {
             byte[] body = ("<html><body>" + html + "</body></html>").getBytes(UTF_8);
@@ -517,16 +513,5 @@ public class WebVideoTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

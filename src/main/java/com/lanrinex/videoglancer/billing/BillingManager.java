@@ -31,13 +31,12 @@ public class BillingManager implements PurchasesUpdatedListener {
     private final BillingUpdatesListener listener;
     private final BillingClient billingClient;
     // -1 not connected, 0 connecting, 1 connected
-    private int connectionState = -1;
+    private int connectionState = 0;
 
     public BillingManager(Activity activity, BillingUpdatesListener listener) {
         this.activity = activity;
         this.listener = listener;
         billingClient = BillingClient.newBuilder(activity).setListener(this).build();
-        connectionState = 0;
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int responseCode) {

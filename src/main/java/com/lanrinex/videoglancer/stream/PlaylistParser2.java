@@ -16,9 +16,10 @@ import java.util.List;
 
 /**
  * Reads the HLS playlist at uri. A media playlist gives one StreamInfo (name as given, url the
- * playlist's); a master playlist gives one per stream from PlaylistParser.parseStreams, each with
- * the segments of its own media playlist. Each segment is a PlayerState whose title is the
- * segment's absolute URL. An unreadable or non-playlist URI gives an empty list.
+ * playlist's); a master playlist gives only the first stream from PlaylistParser.parseStreams
+ * whose media playlist can be read, with that playlist's segments; later variants are not fetched.
+ * Each segment is a PlayerState whose title is the segment's absolute URL. An unreadable or
+ * non-playlist URI gives an empty list.
  */
 public final class PlaylistParser2 {
     private final Uri uri;
@@ -44,6 +45,7 @@ public final class PlaylistParser2 {
                     stream.setUrl(streamUri.toString());
                     addTracks(stream, streamUri, media.getMediaPlaylist());
                     streams.add(stream);
+                    break;
                 }
             }
         } else if (playlist.hasMediaPlaylist()) {

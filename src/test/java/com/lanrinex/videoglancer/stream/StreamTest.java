@@ -84,36 +84,11 @@ public class StreamTest {
         assertEquals(Arrays.asList(800000, 200000, 90000), bandwidths);
     }
 
+    /** Master, media, missing and binary playlists are read in DownloadM3u8ServiceTest. */
     @Test
-    public void playlistParser2ReadsMasterAndMediaPlaylists() throws Exception {
-        String media = "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1,\ns0.ts\n#EXTINF:1,\n/abs/s1.ts\n"
-                + "#EXTINF:1,\nhttp://cdn.test/s2.ts\n#EXT-X-ENDLIST\n";
-        write("hi/media.m3u8", bytes(media));
-        write("master.m3u8", bytes("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nhi/media.m3u8\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=200000\nmissing.m3u8\n"));
-        String dir = Uri.fromFile(folder.getRoot()).toString();
-        List<String> segments = Arrays.asList(dir + "/hi/s0.ts", "file:///abs/s1.ts",
-                "http://cdn.test/s2.ts");
-
-        // Master: one stream per readable variant, its url the variant's playlist.
-        List<StreamInfo> streams = new PlaylistParser2(Uri.parse(dir + "/master.m3u8"), "").parse();
-        assertEquals(1, streams.size());
-        assertEquals(dir + "/hi/media.m3u8", streams.get(0).getUrl());
-        assertEquals(segments, titles(streams.get(0)));
-
-        // Media: one stream with the given name.
-        streams = new PlaylistParser2(Uri.parse(dir + "/hi/media.m3u8"), "clip").parse();
-        assertEquals(1, streams.size());
-        assertEquals("clip", streams.get(0).getName());
-        assertEquals(dir + "/hi/media.m3u8", streams.get(0).getUrl());
-        assertEquals(segments, titles(streams.get(0)));
-
-        // Missing, binary and non-playlist text give nothing.
-        write("seg.ts", new byte[] {0x47, 0x40, 0x11, 0x10, 0, 0x42});
-        write("page.html", bytes("<html><body>no playlist</body></html>\n"));
-        for (String name : new String[] {"none.m3u8", "seg.ts", "page.html"}) {
-            assertTrue(name, new PlaylistParser2(Uri.parse(dir + "/" + name), "").parse().isEmpty());
-        }
+    public void playlistParser2GivesNothingForAWebPage() throws Exception {
+        File page = write("page.html", bytes("<html><body>no playlist</body></html>\n"));
+        assertTrue(new PlaylistParser2(Uri.fromFile(page), "").parse().isEmpty());
     }
 
     @Test
@@ -136,11 +111,5 @@ public class StreamTest {
 
     private static byte[] bytes(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static List<String> titles(StreamInfo stream) {
-        List<String> titles = new ArrayList<>();
-        for (PlayerState track : stream.getTracks()) titles.add(track.getTitle());
-        return titles;
     }
 }

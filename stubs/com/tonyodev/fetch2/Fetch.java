@@ -177,7 +177,9 @@ public final class Fetch {
                     if (download.cancelled || closed) {
                         return;
                     }
-                    if (paused) {
+                    // Only a pause cancels a call and leaves the download listed; a resume may
+                    // already have come by now.
+                    if (call.isCanceled()) {
                         continue;
                     }
                     downloads.remove(download);

@@ -156,41 +156,35 @@ public final class Fetch {
                 call = downloader.newCall(download.getUrl());
                 download.call = call;
             }
+            boolean failed = false;
             try {
                 transfer(download, call);
-                synchronized (this) {
-                    download.call = null;
-                    if (download.cancelled || closed) {
-                        return;
-                    }
-                    downloads.remove(download);
+            } catch (IOException e) {
+                failed = true;
+            }
+            synchronized (this) {
+                download.call = null;
+                if (download.cancelled || closed) {
+                    return;
                 }
-                post(() -> {
-                    for (FetchListener listener : listeners) {
+                // Only a pause cancels a call and leaves the download listed; a resume may
+                // already have come by now.
+                if (failed && call.isCanceled()) {
+                    continue;
+                }
+                downloads.remove(download);
+            }
+            final boolean error = failed;
+            post(() -> {
+                for (FetchListener listener : listeners) {
+                    if (error) {
+                        listener.onError(download);
+                    } else {
                         listener.onCompleted(download);
                     }
-                });
-                return;
-            } catch (IOException e) {
-                synchronized (this) {
-                    download.call = null;
-                    if (download.cancelled || closed) {
-                        return;
-                    }
-                    // Only a pause cancels a call and leaves the download listed; a resume may
-                    // already have come by now.
-                    if (call.isCanceled()) {
-                        continue;
-                    }
-                    downloads.remove(download);
                 }
-                post(() -> {
-                    for (FetchListener listener : listeners) {
-                        listener.onError(download);
-                    }
-                });
-                return;
-            }
+            });
+            return;
         }
     }
 

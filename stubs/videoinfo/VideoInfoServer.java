@@ -161,7 +161,7 @@ public final class VideoInfoServer {
         List<JsonObject> entries = new ArrayList<>();
         for (Map.Entry<String, String[]> video : videos.entrySet()) {
             String entryTitle = videos.size() == 1
-                    ? title : title + " - " + fileName(new URL(video.getKey()));
+                    ? title : title + " - " + baseName(new URL(video.getKey()));
             entries.add(video(video.getKey(), video.getValue()[0], video.getValue()[1], entryTitle,
                     host, base.toString()));
         }
@@ -201,7 +201,7 @@ public final class VideoInfoServer {
         formats.add(format);
 
         JsonObject video = new JsonObject();
-        video.addProperty("id", fileName(new URL(url)).replaceFirst("\\.[^.]*$", ""));
+        video.addProperty("id", baseName(new URL(url)));
         video.addProperty("title", title);
         video.addProperty("ext", ext);
         video.addProperty("url", url);
@@ -299,6 +299,13 @@ public final class VideoInfoServer {
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
         return name.isEmpty() ? url.getHost() : name;
+    }
+
+    /**
+     * The file name without its extension: a title, not a file name.
+     */
+    private static String baseName(URL url) {
+        return fileName(url).replaceFirst("\\.[^.]*$", "");
     }
 
     private static String unescape(String text) {

@@ -1,3 +1,5 @@
+// Stands in for Firebase Analytics. Each logged event (name and a copy of its parameters) is
+// kept, in order, for callers to read back. The app asks for one instance, in App.onCreate.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,10 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stands in for Firebase Analytics. Each logged event (name and a copy of its parameters) is
- * kept, in order, for callers to read back. The app asks for one instance, in App.onCreate.
- */
 public final class FirebaseAnalytics {
 
     private final List<Pair<String, Bundle>> loggedEvents =

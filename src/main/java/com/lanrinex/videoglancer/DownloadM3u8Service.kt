@@ -76,6 +76,7 @@ class DownloadM3u8Service : Service() {
 
   private val segments = mutableListOf<PlayerState>()
   private val textBuilder = StringBuilder()
+  private val handler = Handler()
 
   override fun onCreate() {
     super.onCreate()
@@ -120,6 +121,11 @@ class DownloadM3u8Service : Service() {
       stopSelf()
       return Service.START_NOT_STICKY
     }
+    // A download accepted after "complete" starts afresh, and the earlier one's pending stop is
+    // dropped.
+    handler.removeCallbacksAndMessages(null)
+    segments.clear()
+    completedCount = 0
     fileName = intent?.getStringExtra("extra_file_name") ?:
         getString(
             R.string.default_m3u8_file_name,
@@ -520,8 +526,8 @@ class DownloadM3u8Service : Service() {
       }
       fetch.cancelAll()
     }
-    // The Handler uses the calling thread's looper; stopSelf runs 4000 ms later.
-    Handler().postDelayed({stopSelf()}, 4000)
+    // The Handler uses the service's (main) looper; stopSelf runs 4000 ms later.
+    handler.postDelayed({stopSelf()}, 4000)
   }
 
   override fun onDestroy() {

@@ -54,6 +54,7 @@ class MarkGroupFragment : Fragment() {
         view.findViewById<TextView>(R.id.btn_close_ad_mark_group).setOnClickListener {
             view.findViewById<LinearLayout>(R.id.layout_ad_mark_group).hide()
         }
+        updateAdVisibility((activity as MainActivity).isAdFree())
         view.findViewById<RecyclerView>(R.id.rv_mark_group).layoutManager = LinearLayoutManager(activity)
         view.findViewById<RecyclerView>(R.id.rv_mark_group).addItemDecoration(DividerItemDecoration(activity,
                 DividerItemDecoration.VERTICAL).apply {

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.lanrinex.videoglancer.adapter.MarkAdapter;
@@ -89,17 +89,6 @@ public class PlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_player);
         Intent intent = getIntent();
 
-        String drmScheme = intent.getStringExtra("drm_scheme");
-        if (drmScheme != null) {
-            try {
-                DrmUtil.getDrmUuid(drmScheme);
-            } catch (UnsupportedDrmException e) {
-                CommonUtilsKt.showLongToast(this, R.string.error_drm_unsupported_scheme);
-                finish();
-                return;
-            }
-        }
-
         TrackSelection.Factory adaptiveFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(adaptiveFactory);
         trackSelectionHelper = new TrackSelectionHelper(trackSelector, adaptiveFactory);
@@ -126,6 +115,7 @@ public class PlayerActivity extends AppCompatActivity {
             findMarkGroupOnce();
         }
         player.setPlayWhenReady(true);
+        ((SimpleExoPlayerView) findViewById(R.id.player_view)).setPlayer(player);
 
         ((TextView) findViewById(R.id.tv_video_name)).setText(name);
         RecyclerView marksView = (RecyclerView) findViewById(R.id.rv_marks);

@@ -138,6 +138,7 @@ class WebVideoFragment : Fragment() {
 
     val application = activity.application as App
     mTracker = application.tracker
+    showInterstitialAd((activity as MainActivity).isAdFree())
 
   }
 

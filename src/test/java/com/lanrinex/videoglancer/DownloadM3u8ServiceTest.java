@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +50,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J8: the HLS download service, fed with a stream ffmpeg makes and a loopback server serves;
+ * The HLS download service, fed with a stream ffmpeg makes and a loopback server serves;
  * MainActivity receives its states as it does once WebVideoFragment starts a download.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +211,27 @@ public class DownloadM3u8ServiceTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("my_clip(_\\d)+\\.mp4"));
         assertEquals(2.0, duration(saved[0]), 0.5);
+    }
+
+    @Test
+    public void downloadAcceptedAfterCompleteStartsAfreshAndIsNotStoppedByTheEarlierOne()
+            throws Exception {
+        DownloadM3u8Service service = startDownload(base + "out.m3u8", "first");
+        waitUntil(() -> states.contains("complete"), 60_000);
+        states.clear();
+        // Within the 4 s before the first download's stop.
+        service.onStartCommand(new Intent(app, DownloadM3u8Service.class)
+                .putExtra("extra_url", base + "hold/out.m3u8").putExtra("extra_file_name", "second"), 0, 2);
+        waitUntil(() -> states.contains("downloading"));
+        assertEquals("Downloaded 0 of 2 parts", text(notification(12321)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        hold.countDown();
+        waitUntil(() -> states.contains("complete"), 60_000);
+        assertEquals(Arrays.asList("loading", "downloading", "downloading", "converting",
+                "complete"), states);
+        assertEquals(2.0, duration(new File(saveFolder.getRoot(), "second.mp4")), 0.5);
     }
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: the launcher screen, its toolbar menu, the bottom bar over the pager, and a shared URL.
+ * The launcher screen, its toolbar menu, the bottom bar over the pager, and a shared URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9 Marks page and J10 Mark detail, and the mark DAOs they read through the view models.
+ * The Marks page and the mark detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -127,7 +127,7 @@ public class MarksTest {
         });
     }
 
-    private MainActivity openMarksPage() {
+    static MainActivity openMarksPage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.nav_mark_list);
         shadowOf(Looper.getMainLooper()).idle();
@@ -284,22 +284,5 @@ public class MarksTest {
                     + ((TextView) item.findViewById(R.id.tv_mark_time)).getText() + " "
                     + ((TextView) item.findViewById(R.id.tv_mark_note)).getText());
         }
-    }
-
-    @Test
-    public void groupQueriesMatchOnlyTheirKeys() throws Exception {
-        insertGroup("Web", "", "", "example", "v1", "", "");
-        MarkGroup other = insertGroup("Other", "", "", "other", "v1", "", "");
-        onBackground(() -> {
-            // Both site and webId must match
-            assertEquals(other.getId(), groups.findMarkGroupBySiteAndWebId("other", "v1").getId());
-            assertNull(groups.findMarkGroupBySiteAndWebId("example", "v2"));
-            assertNull(groups.findMarkGroupByLocation("/sdcard/b.mp4"));
-            assertEquals(0, groups.updateMarkGroupStatus(other.getId() + 100, 3));
-            groups.deleteMarkGroup(other);
-            assertNull(groups.findMarkGroupBySiteAndWebId("other", "v1"));
-            assertEquals("Web", groups.findMarkGroupBySiteAndWebId("example", "v1").getName());
-            return null;
-        });
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,8 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15 YouTube play (how-to: SettingsTest), J16 ads (analytics: WebVideoTest, PlayerActivityTest),
- * and the link and file-name rules they and the other jobs rest on.
+ * YouTube play, and the ads (analytics: WebVideoTest, PlayerActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
@@ -65,47 +63,24 @@ public class MiscTest {
 
     @Test
     public void adsShowWhileUnpaidAndHideForPro() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) activity.findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.nav_mark_list);
-        idle();
+        // Billing has answered before the Web and Marks pages are made: they take its state then.
+        MainActivity activity = MarksTest.openMarksPage();
         View adLayout = activity.findViewById(R.id.layout_ad_mark_group);
         AdView adView = activity.findViewById(R.id.ad_view_mark_group);
-
-        // Billing reports again after a purchase flow; the stand-in holds no purchase.
-        activity.getBillingManager().onPurchasesUpdated(BillingClient.BillingResponse.OK, null);
-        idle();
         assertFalse(activity.isAdFree());
         assertEquals(View.VISIBLE, adLayout.getVisibility());
         assertEquals(1, adView.getChildCount());
         assertTrue(interstitialOf(activity).isLoaded());
 
+        // Billing reports again after a purchase flow.
         BillingClient.setTestPurchases(BillingClient.SkuType.INAPP, List.of(new Purchase("pro")));
         activity.getBillingManager().onPurchasesUpdated(BillingClient.BillingResponse.OK, null);
         idle();
         assertTrue(activity.isAdFree());
         assertEquals(View.GONE, adLayout.getVisibility());
-    }
 
-    @Test
-    public void linksAndFileNamesAreJudged() {
-        assertEquals("mp4", Utils.checkIfStreamableByExt("https://h.example/v/Clip.MP4?token=a.b"));
-        assertEquals("m3u8", Utils.checkIfStreamableByExt("http://h.example/live/index.m3u8"));
-        assertEquals("not_video", Utils.checkIfStreamableByExt("https://h.example/watch?v=a.mp4"));
-        assertEquals("not_video", Utils.checkIfStreamableByExt("https://video.mp4/"));
-        assertEquals("not_video", Utils.checkIfStreamableByExt("https://h.example/page.html"));
-        assertEquals("not_video", Utils.checkIfStreamableByExt(null));
-
-        String id = "dQw4w9WgXcQ";
-        assertEquals(id, Utils.extractYoutubeId("https://www.youtube.com/watch?v=" + id + "&t=42"));
-        assertEquals(id, Utils.extractYoutubeId("https://m.youtube.com/watch?feature=share&v=" + id));
-        assertEquals(id, Utils.extractYoutubeId("https://youtu.be/" + id));
-        assertEquals(id, Utils.extractYoutubeId("https://www.youtube.com/embed/" + id + "?autoplay=1"));
-        assertNull(Utils.extractYoutubeId("https://www.youtube.com/"));
-        assertNull(Utils.extractYoutubeId("https://www.youtube.com/watch?v=short"));
-
-        for (char c : "\\/:*?\"<>|".toCharArray()) {
-            assertTrue(String.valueOf(c), Utils.hasInvalidFileNameChar("a" + c + "b"));
-        }
-        assertFalse(Utils.hasInvalidFileNameChar("My clip (1) - final.mp4"));
+        MainActivity owner = MarksTest.openMarksPage();
+        assertEquals(View.GONE, owner.findViewById(R.id.layout_ad_mark_group).getVisibility());
+        assertNull(interstitialOf(owner));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J11 Player: the callers' intents, tracks, marks, and the seek and speed steps.
+ * The player: the callers' intents, tracks, marks, and the seek and speed steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -118,6 +118,7 @@ public class PlayerActivityTest {
     public void addMarkStoresItListsItSeeksOnTapAndDeletesOnLongPress() throws Exception {
         PlayerActivity activity = playFile();
         assertEquals("Trip", ((TextView) activity.findViewById(R.id.tv_video_name)).getText().toString());
+        assertSame(player(activity), ReflectionHelpers.getField(activity.findViewById(R.id.player_view), "player"));
         activity.findViewById(R.id.btn_forward).performClick();
         long position = player(activity).getCurrentPosition();
         AlertDialog dialog = openAddMark(activity);
@@ -164,6 +165,8 @@ public class PlayerActivityTest {
         addMark(playWeb("https://cdn.example.com/v1/720.mp4", "example", "v1"));
         addMark(playWeb("https://cdn.example.com/v1/1080.mp4", "example", "v1"));
         addMark(playWeb("https://cdn.example.com/v2/720.mp4", "example", "v2"));
+        // The same id on another site is another video
+        addMark(playWeb("https://cdn.other.com/v1.mp4", "other", "v1"));
         Bundle fourth = events().get(3).second;
         assertEquals("2 example", fourth.getInt("mark_count") + " " + fourth.getString("mark_video_site"));
         MarkGroup v1 = onBackground(() -> groups.findMarkGroupBySiteAndWebId("example", "v1"));
@@ -171,6 +174,7 @@ public class PlayerActivityTest {
         assertEquals("https://cdn.example.com/v1/720.mp4 https://example.com/v1",
                 v1.getPlayUrl() + " " + v1.getUrl());
         assertEquals(1, onBackground(() -> groups.findMarkGroupBySiteAndWebId("example", "v2")).getCount());
+        assertEquals(1, onBackground(() -> groups.findMarkGroupBySiteAndWebId("other", "v1")).getCount());
         assertEquals(2, marksOf(v1.getId()).size());
     }
 
@@ -209,6 +213,16 @@ public class PlayerActivityTest {
 
     @Test
     public void seekAndSpeedStepByTheSettings() {
+        // Before any change, the settings' defaults: 5 s and 10 s, 0.1x and 0.3x.
+        PlayerActivity defaults = playFile();
+        long defaultStart = player(defaults).getCurrentPosition();
+        defaults.findViewById(R.id.btn_forward).performClick();
+        defaults.findViewById(R.id.btn_forward).performLongClick();
+        defaults.findViewById(R.id.btn_faster).performClick();
+        defaults.findViewById(R.id.btn_slower).performLongClick();
+        assertEquals(defaultStart + 15_000, player(defaults).getCurrentPosition());
+        assertEquals(0.8f, player(defaults).getPlaybackParameters().speed, 0.001f);
+
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt(app.getString(R.string.pref_key_forward_rewind_single_finger), 3)
                 .putInt(app.getString(R.string.pref_key_forward_rewind_double_finger), 8)
@@ -274,17 +288,12 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void listIntentPlaysWithoutMarksAndUnknownDrmSchemeCloses() {
+    public void listIntentPlaysWithoutMarks() {
         PlayerActivity list = play(new Intent(app, PlayerActivity.class).setAction("action_view_list")
                 .putExtra("uri_list", new String[]{FILE, "/sdcard/b.mp4"})
                 .putExtra("extension_list", new String[]{"mp4", "mp4"})
                 .putExtra("prefer_extension_decoders", false));
         assertEquals(View.GONE, list.findViewById(R.id.btn_add_mark).getVisibility());
         assertEquals(60_000, player(list).getDuration());
-
-        PlayerActivity drm = play(new Intent(app, PlayerActivity.class).setAction("action_view")
-                .setData(Uri.parse("https://cdn.example.com/a.mpd")).putExtra("drm_scheme", "fairplay"));
-        assertTrue(drm.isFinishing());
-        assertEquals("This protected content is not supported", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J12: the sample chooser reads .exolist.json lists, groups them and plays a tapped sample.
+ * The sample chooser reads .exolist.json lists, groups them and plays a tapped sample.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleChooserTest {

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J13 settings (with J15's how-to page) and J14 the pro dialog, on the billing stand-in (unpaid unless a test sets
+ * Settings (with the how-to page) and the pro dialog, on the billing stand-in (unpaid unless a test sets
  * purchases).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +115,7 @@ public class SettingsTest {
         click(activity, R.string.pref_key_wifi_only);
         assertFalse(AppPrefs.isWifiOnly(activity));
 
+        assertTrue(AppPrefs.getSaveDirectory(activity).endsWith("/Download"));
         assertEquals(AppPrefs.getSaveDirectory(activity), row(activity, R.string.pref_key_save_directory).getSummary());
         click(activity, R.string.pref_key_save_directory);
         DirectoryChooserFragment chooser =

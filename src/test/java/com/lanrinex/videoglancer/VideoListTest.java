@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J2-J4: the Videos page over a media index the test fills with files it makes.
+ * The Videos page, with rename and delete, over a media index the test fills with files it makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
@@ -221,7 +221,8 @@ public class VideoListTest {
         video(movies, "clip.mp4", 125_000L, 2048);
         video(movies, "b.MKV", -1, 10);
         video(movies, "notes.txt", -1, 1);
-        video(new File(movies.getParentFile(), "apple"), "x.mp4", 1000L, 1);
+        // Folders sort by name, not path, and ignoring case.
+        video(new File(movies.getParentFile(), "z/apple"), "x.mp4", 1000L, 1);
         video(new File(movies.getParentFile(), ".hidden"), "secret.mp4", 1000L, 1);
         video(new File(movies.getParentFile(), "gone"), "lost.mp4", 1000L, 1).delete();
         MainActivity activity = start(true);

@@ -74,8 +74,8 @@ import java.util.Map;
 import videoinfo.VideoInfoServer;
 
 /**
- * The Web page of MainActivity: browsing (J5), Get video through the video-info stand-in (J6) and
- * what a tapped extracted video offers (J7). Pages are served on loopback by the test.
+ * The Web page of MainActivity: browsing, Get video through the video-info stand-in and what
+ * a tapped extracted video offers. Pages are served on loopback by the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoTest {
@@ -173,11 +173,11 @@ public class WebVideoTest {
                 shadowOf(web).getLastLoadedUrl());
 
         // A direct video link goes to the player, not the WebView.
-        type("http://cdn.example.com/v/Movie.MP4");
+        type("http://cdn.example.com/v/Movie.MP4?token=a.b");
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("action_view", play.getAction());
-        assertEquals(Uri.parse("http://cdn.example.com/v/Movie.MP4"), play.getData());
+        assertEquals(Uri.parse("http://cdn.example.com/v/Movie.MP4?token=a.b"), play.getData());
         assertEquals("mp4", play.getStringExtra("extension"));
         assertEquals("https://www.bing.com/search?q=what%20is%20example.com",
                 shadowOf(web).getLastLoadedUrl());
@@ -316,7 +316,7 @@ public class WebVideoTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("action_view", play.getAction());
         assertEquals(Uri.parse(site + "clip.mp4"), play.getData());
-        assertEquals(LONG_TITLE + " - clip.mp4", play.getStringExtra("video_name"));
+        assertEquals(LONG_TITLE + " - clip", play.getStringExtra("video_name"));
         assertEquals(site + "list.html", play.getStringExtra("web_url"));
         assertEquals("127.0.0.1", play.getStringExtra("web_site"));
         assertEquals("clip", play.getStringExtra("web_id"));
@@ -336,9 +336,6 @@ public class WebVideoTest {
     @Test
     public void downloadEnqueuesTheFileWithThePageHeaders() throws Exception {
         open();
-        // Here the billing stand-in answers before the pager's first layout, when the Web page
-        // does not exist yet (on a device the first frame comes first): its unpaid answer again.
-        activity.onPurchasesUpdated(Collections.emptyList(), false);
         network(ConnectivityManager.TYPE_WIFI);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File movies = saveToMovies();
@@ -408,7 +405,7 @@ public class WebVideoTest {
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(DownloadM3u8Service.class.getName(), service.getComponent().getClassName());
         assertEquals(site + "live.m3u8", service.getStringExtra("extra_url"));
-        assertEquals(LONG_TITLE + " - live.m3u8", service.getStringExtra("extra_file_name"));
+        assertEquals(LONG_TITLE + " - live", service.getStringExtra("extra_file_name"));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent_action_service_download_state")
                 .putExtra("extra_download_state", "downloading"));
         choose(1, 1);

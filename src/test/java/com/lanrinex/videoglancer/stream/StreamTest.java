@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J17: the playlist rules the HLS download rests on (UrlUtils, PlaylistParser, PlaylistParser2,
+ * The playlist rules the HLS download rests on (UrlUtils, PlaylistParser, PlaylistParser2,
  * SegmentDownloader). Playlists are read from file: URIs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,6 @@
 package com.lanrinex.videoglancer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -39,6 +40,36 @@ public class AddMarkDialogFragment extends DialogFragment {
                 .build();
 
         return fragment;
+    }
+
+    /**
+     * A dialog recreated by the system, after a rotation say, reports to its activity and keeps
+     * the time and note it had.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (listener == null) {
+            listener = (OnMarkAddListener) activity;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            positionMs = savedInstanceState.getLong("position_ms");
+            note = savedInstanceState.getString("note");
+            durationMs = savedInstanceState.getLong("duration_ms");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("position_ms", positionMs);
+        outState.putString("note", note);
+        outState.putLong("duration_ms", durationMs);
     }
 
     @Override

@@ -464,7 +464,7 @@ class DownloadM3u8Service : Service() {
     "complete" -> {
       // Asks the media scanner to index the finished MP4.
       sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-          .setData(Uri.parse("${AppPrefs.getSaveDirectory(this)}/$fileName.mp4")))
+          .setData(Uri.fromFile(File("${AppPrefs.getSaveDirectory(this)}/$fileName.mp4"))))
       cancelNotification()
     }
     "cancel" -> {

@@ -39,6 +39,18 @@ class EditTextDialogFragment : DialogFragment() {
      */
     private lateinit var mListener: OnConfirmListener
 
+    /**
+     * A dialog recreated by the system, after a rotation say, has no listener to report to, so it
+     * is removed instead of shown again.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::mListener.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val title = arguments.getString(titleKey)

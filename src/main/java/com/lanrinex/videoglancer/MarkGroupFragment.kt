@@ -65,7 +65,9 @@ class MarkGroupFragment : Fragment() {
         val markGroupAdapter = MarkGroupAdapter(activity, createMarkGroupClickListener())
         view.findViewById<RecyclerView>(R.id.rv_mark_group).adapter = markGroupAdapter
         // The adapter gets each emitted list first, then the empty-state prompt is set from that
-        // same list, so both always reflect the latest data.
+        // same list, so both always reflect the latest data. The observer of an earlier view of
+        // this fragment, which the pager may drop and make anew, goes first.
+        mMarkGroupViewModel.markGroups.removeObservers(this)
         mMarkGroupViewModel.markGroups.observe(this,
                 Observer<List<MarkGroup>> { markGroups ->
                     if (markGroups != null) {

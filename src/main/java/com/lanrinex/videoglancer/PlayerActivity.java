@@ -46,7 +46,8 @@ import io.reactivex.schedulers.Schedulers;
  * Plays one video ("action_view") or a list of them ("action_view_list"), with track selection,
  * seek and speed steps, and the marks of the video's MarkGroup.
  */
-public class PlayerActivity extends AppCompatActivity {
+public class PlayerActivity extends AppCompatActivity
+        implements AddMarkDialogFragment.OnMarkAddListener {
 
     private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
@@ -137,16 +138,7 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AddMarkDialogFragment.newInstance(player.getCurrentPosition(), "",
-                        player.getDuration(), new AddMarkDialogFragment.OnMarkAddListener() {
-                            @Override
-                            public void onMarkAdded(long positionMs, String note) {
-                                addMark(positionMs, note);
-                            }
-
-                            @Override
-                            public void onCancel() {
-                            }
-                        }).show(getFragmentManager(), "add_mark");
+                        player.getDuration(), PlayerActivity.this).show(getFragmentManager(), "add_mark");
             }
         });
         // A click steps by the single-finger value, a long click by the double-finger value.
@@ -158,6 +150,15 @@ public class PlayerActivity extends AppCompatActivity {
                 -AppPrefs.Companion.getDoubleFingerSpeed(this), false);
         setStepListeners(R.id.btn_faster, AppPrefs.Companion.getSingleFingerSpeed(this),
                 AppPrefs.Companion.getDoubleFingerSpeed(this), false);
+    }
+
+    @Override
+    public void onMarkAdded(long positionMs, String note) {
+        addMark(positionMs, note);
+    }
+
+    @Override
+    public void onCancel() {
     }
 
     private void readMarkGroupFields(Intent intent, Uri uri) {

@@ -59,8 +59,8 @@ public final class VideoListFragment extends Fragment {
     private VideoAdapter videoAdapter;
 
     /**
-     * Filled only by the top-level scan and never cleared there. It is emptied in goUp before the
-     * rescan so that records are not duplicated.
+     * Filled by the top-level scan, which empties it first so that records are not duplicated.
+     * goUp empties it too before the rescan.
      */
     private final ArrayList<PlaybackRecord> allVideos = new ArrayList<>();
 
@@ -273,11 +273,12 @@ public final class VideoListFragment extends Fragment {
                     // At the top level: list every folder that holds indexed videos
                     ImageView iv_return_up_folder = (ImageView) findCachedView(R.id.iv_return_up_folder);
                     CommonUtilsKt.hide(iv_return_up_folder);
+                    allVideos.clear();
                     FragmentActivity activity = getActivity();
                     ContentResolver cr = activity.getContentResolver();
                     // With no selection, every video in external storage is returned. The columns
                     // read below must be in this projection, or getColumnIndexOrThrow throws.
-                    Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_display_name", "duration", "datetaken", "_size", "_id"}, null, null, null);
+                    Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_display_name", "duration", "date_modified", "_size", "_id"}, null, null, null);
                     // On a fresh cursor, moveToNext lands on the first row. A null or empty cursor
                     // goes to the else branch and shows the no-videos prompt.
                     if (cursor != null && cursor.moveToNext()) {
@@ -288,7 +289,8 @@ public final class VideoListFragment extends Fragment {
                             // neither a record nor a folder.
                             if (file.exists()) {
                                 File folder = file.getParentFile();
-                                PlaybackRecord video = new PlaybackRecord(cursor.getString(cursor.getColumnIndexOrThrow("_display_name")), cursor.getLong(cursor.getColumnIndexOrThrow("duration")), path, cursor.getLong(cursor.getColumnIndexOrThrow("_size")), cursor.getLong(cursor.getColumnIndexOrThrow("datetaken")), folder.getPath());
+                                // The index keeps the file's modified time in seconds.
+                                PlaybackRecord video = new PlaybackRecord(cursor.getString(cursor.getColumnIndexOrThrow("_display_name")), cursor.getLong(cursor.getColumnIndexOrThrow("duration")), path, cursor.getLong(cursor.getColumnIndexOrThrow("_size")), cursor.getLong(cursor.getColumnIndexOrThrow("date_modified")) * 1000, folder.getPath());
                                 allVideos.add(video);
                                 // File.equals compares paths, so each folder is added once. A
                                 // hidden folder fails the name check on every one of its rows and
@@ -340,9 +342,10 @@ public final class VideoListFragment extends Fragment {
                             // A linear scan of allVideos for each file, so the cost grows with
                             // files times indexed videos.
                             for (PlaybackRecord video : allVideos) {
-                                // Both the path and the timestamp must match. A file changed since
-                                // indexing gets a fresh record instead of its indexed one.
-                                if (file.getAbsolutePath().equals(video.getUrl()) && video.getUpdatedAt() == file.lastModified()) {
+                                // Both the path and the timestamp, to the second, must match. A
+                                // file changed since indexing gets a fresh record instead of its
+                                // indexed one.
+                                if (file.getAbsolutePath().equals(video.getUrl()) && video.getUpdatedAt() == file.lastModified() / 1000 * 1000) {
                                     indexed = video;
                                     break;
                                 }

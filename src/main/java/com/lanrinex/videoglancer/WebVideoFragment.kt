@@ -64,6 +64,7 @@ import com.lanrinex.videoglancer.util.logInfo
 import com.lanrinex.videoglancer.util.show
 import com.lanrinex.videoglancer.util.showLongToast
 import com.lanrinex.videoglancer.util.showShortToast
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -82,6 +83,10 @@ class WebVideoFragment : Fragment() {
   private lateinit var mExtractedVideoAdapter: ExtractedVideoAdapter
   private lateinit var mCompositeDisposable: CompositeDisposable
   private var streamDetected = false
+  /**
+   * The probes of caught resources still running; resetExtraction drops them.
+   */
+  private val probes = CompositeDisposable()
   private var mUrl: String? = null
   private val popupItems =
       arrayOf("New Tab", "New Incognito Tab", "Bookmarks", "Request desktop site")
@@ -151,11 +156,11 @@ class WebVideoFragment : Fragment() {
       override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
       }
 
-      // count is the number of characters this edit inserted, not the text length. Refresh is
+      // Clear shows while there is text, whatever this edit inserted or deleted. Refresh is
       // hidden because the text no longer matches the loaded page.
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val btnClear = getView().findViewById<ImageButton>(R.id.btn_clear)
-        if (count > 0) btnClear.visibility = View.VISIBLE
+        if (!s.isNullOrEmpty()) btnClear.visibility = View.VISIBLE
         else btnClear.visibility = View.GONE
         val btnRefresh = getView().findViewById<ImageButton>(R.id.btn_refresh)
         btnRefresh.hide()
@@ -369,46 +374,57 @@ class WebVideoFragment : Fragment() {
         val videoFormat = Utils.checkIfStreamableByExt(url)
         // Needs a current page URL. A stream URL already in videoList is not added twice.
         if (mUrl != null && videoFormat != "not_video" && !videoList.any { it.streamUrl == url }) {
-          val mediaMetadataRetriever = MediaMetadataRetriever()
-          var duration = 0.0
-          var bitmap: Bitmap? = null
+          // The probe reads the file over the network, so it runs on the io thread, and the entry
+          // is added back on the main thread unless resetExtraction came first.
+          probes.add(Single.fromCallable {
+            val mediaMetadataRetriever = MediaMetadataRetriever()
+            var duration = 0.0
+            var bitmap: Bitmap? = null
 
-          // Only direct files are probed. METADATA_KEY_DURATION is in milliseconds and is divided
-          // by 1000 below, so "95000" becomes 95.0 seconds. If the probe fails, the entry is still
-          // added with duration 0 and no bitmap.
-          if (!videoFormat.contains(Regex("m3u8|mpd"))) {
-            try {
-              mediaMetadataRetriever.setDataSource(url, RequestHeaderMap())
-              duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                      .toDouble()
-              bitmap = mediaMetadataRetriever.frameAtTime
-            } catch (e: Exception) {
-              Log.e(TAG, e.toString())
+            // Only direct files are probed. METADATA_KEY_DURATION is in milliseconds and is divided
+            // by 1000 below, so "95000" becomes 95.0 seconds. If the probe fails, the entry is still
+            // added with duration 0 and no bitmap.
+            if (!videoFormat.contains(Regex("m3u8|mpd"))) {
+              try {
+                mediaMetadataRetriever.setDataSource(url, RequestHeaderMap())
+                duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                        .toDouble()
+                bitmap = mediaMetadataRetriever.frameAtTime
+              } catch (e: Exception) {
+                Log.e(TAG, e.toString())
+                mediaMetadataRetriever.release()
+              }
               mediaMetadataRetriever.release()
             }
-            mediaMetadataRetriever.release()
-          } else videoList.clear()
+            Pair(duration, bitmap)
+          }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+              .subscribe { (duration, bitmap) ->
+            // A repeat probed at the same time is not added twice. The first stream replaces the
+            // files caught before it.
+            if (videoList.any { it.streamUrl == url }) return@subscribe
+            if (videoFormat.contains(Regex("m3u8|mpd")) && !streamDetected) videoList.clear()
 
-          // Once streamDetected is set, no further entries are added until resetExtraction clears
-          // it.
-          if (!streamDetected) {
-            // The name is the load time to the millisecond: the pattern gives 8 digits, an
-            // underscore and 9 digits, 18 characters in all.
-            val df = SimpleDateFormat("yyyyMMdd_HHmmssSSS")
-            // Positional arguments are bitmap, thumbnail, name, page url, site, webId, stream url,
-            // ext, protocol and format, in that order. webId is the literal "webId".
-            videoList.add(
-                ExtractedVideo(
-                    bitmap, null, df.format(Calendar.getInstance().time), mUrl!!,
-                    Utils.urlToSite(mUrl!!), "webId", url!!, videoFormat, "", null,
-                    bitmap?.width ?: 0,
-                    bitmap?.height ?: 0,
-                    duration / 1000, false
-                )
-            )
-          }
+            // Once streamDetected is set, no further entries are added until resetExtraction clears
+            // it.
+            if (!streamDetected) {
+              // The name is the time of the catch to the millisecond: the pattern gives 8 digits,
+              // an underscore and 9 digits, 18 characters in all.
+              val df = SimpleDateFormat("yyyyMMdd_HHmmssSSS")
+              // Positional arguments are bitmap, thumbnail, name, page url, site, webId, stream url,
+              // ext, protocol and format, in that order. webId is the literal "webId".
+              videoList.add(
+                  ExtractedVideo(
+                      bitmap, null, df.format(Calendar.getInstance().time), mUrl!!,
+                      Utils.urlToSite(mUrl!!), "webId", url!!, videoFormat, "", null,
+                      bitmap?.width ?: 0,
+                      bitmap?.height ?: 0,
+                      duration / 1000, false
+                  )
+              )
+            }
 
-          if (videoFormat.contains(Regex("m3u8|mpd"))) streamDetected = true
+            if (videoFormat.contains(Regex("m3u8|mpd"))) streamDetected = true
+          })
           super.onLoadResource(view, url)
         } else {
           super.onLoadResource(view, url)
@@ -501,9 +517,10 @@ class WebVideoFragment : Fragment() {
 
     } else if (id == R.string.btn_get_video) {
 
-      if (getView().findViewById<Button>(R.id.btn_get_video).text == activity.getString(R.string.btn_extracting)
-          && (getView().findViewById<Button>(R.id.btn_get_video).text == getString(R.string.btn_hide_list)
-              && !force)
+      // Unless forced, a fetch under way and a shown list keep their state.
+      if ((getView().findViewById<Button>(R.id.btn_get_video).text == activity.getString(R.string.btn_extracting)
+          || getView().findViewById<Button>(R.id.btn_get_video).text == getString(R.string.btn_hide_list))
+          && !force
       ) return
       TransitionManager.beginDelayedTransition(getView().findViewById<ConstraintLayout>(R.id.layout_root))
       getView().findViewById<Button>(R.id.btn_get_video).show()
@@ -635,6 +652,7 @@ class WebVideoFragment : Fragment() {
   private fun resetExtraction() {
     getView().findViewById<RecyclerView>(R.id.rv_extracted_videos).hide()
     mExtractedVideoAdapter.clear()
+    probes.clear()
     videoList.clear()
     streamDetected = false
     dialogShown = false

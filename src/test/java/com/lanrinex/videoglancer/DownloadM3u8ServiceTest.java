@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -166,7 +167,7 @@ public class DownloadM3u8ServiceTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(
                 shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(video.getPath(), scan.getData().toString());
+        assertEquals(Uri.fromFile(video), scan.getData());
     }
 
     @Test

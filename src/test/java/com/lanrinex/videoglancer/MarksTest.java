@@ -171,6 +171,13 @@ public class MarksTest {
     @Test
     public void marksPageListsGroupsInStripedRowsOrShowsThePrompt() throws Exception {
         MainActivity activity = openMarksPage();
+        // The pager drops this page's view while on Videos and makes it anew on return; only the
+        // new one is fed.
+        RecyclerView.Adapter<?> dropped = ((RecyclerView) activity.findViewById(R.id.rv_mark_group)).getAdapter();
+        BottomNavigationView nav = activity.findViewById(R.id.nav_bottom);
+        nav.setSelectedItemId(R.id.nav_video_list);
+        nav.setSelectedItemId(R.id.nav_mark_list);
+        shadowOf(Looper.getMainLooper()).idle();
         TextView prompt = activity.findViewById(R.id.tv_no_marks_prompt);
         waitUntil(() -> prompt.getVisibility() == View.VISIBLE);
 
@@ -193,6 +200,7 @@ public class MarksTest {
             View item = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(i % 2 == 0 ? 0xFFFFFFFF : 0xFFEEEEEE, ((ColorDrawable) item.getBackground()).getColor());
         }
+        assertEquals(0, dropped.getItemCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -151,6 +153,25 @@ public class PlayerActivityTest {
         row.performLongClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, onBackground(() -> groups.findMarkGroupByLocation(FILE)).getCount());
+    }
+
+    @Test
+    public void addMarkDialogKeepsItsTimeAcrossARotation() throws Exception {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).setAction("action_view").setData(Uri.parse(FILE))).setup();
+        controller.get().findViewById(R.id.btn_forward).performClick();
+        long position = player(controller.get()).getCurrentPosition();
+        openAddMark(controller.get()).findViewById(R.id.btn_add_one_sec).performClick();
+
+        PlayerActivity rotated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) rotated.getFragmentManager()
+                .findFragmentByTag("add_mark")).getDialog();
+        dialog.findViewById(R.id.btn_add_one_sec).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> !events().isEmpty());
+        MarkGroup group = onBackground(() -> groups.findMarkGroupByLocation(FILE));
+        assertEquals(position + 2000, marksOf(group.getId()).get(0).getTime());
     }
 
     @Test

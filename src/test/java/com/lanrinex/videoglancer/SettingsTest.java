@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +127,21 @@ public class SettingsTest {
         assertEquals("/sdcard/Movies/Saved", AppPrefs.getSaveDirectory(activity));
         assertEquals("/sdcard/Movies/Saved", row(activity, R.string.pref_key_save_directory).getSummary());
         assertNull(activity.getFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    public void directoryChooserLeftOpenAcrossARotationSavesAndCloses() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle();
+        click(controller.get(), R.string.pref_key_save_directory);
+        SettingsActivity rotated = controller.recreate().get();
+        idle();
+        DirectoryChooserFragment chooser =
+                (DirectoryChooserFragment) rotated.getFragmentManager().findFragmentByTag("");
+        chooser.getDirectoryChooserListener().onSelectDirectory("/sdcard/Movies/Kept");
+        idle();
+        assertEquals("/sdcard/Movies/Kept", AppPrefs.getSaveDirectory(rotated));
+        assertNull(rotated.getFragmentManager().findFragmentByTag(""));
     }
 
     @Test
@@ -248,6 +264,11 @@ public class SettingsTest {
         assertEquals(List.of("pro null inapp", "quarterly_pro null subs"), billing.flows);
         assertFalse(activity.isPro());
         assertTrue(rows(dialog).get(1).endsWith("| Buy"));
+
+        // Billing answers again; a tap before the rows are laid out anew has no row to buy.
+        activity.onPurchasesUpdated(new ArrayList<Purchase>(), false);
+        buy(dialog, 1);
+        assertEquals(2, billing.flows.size());
     }
 
     @Test

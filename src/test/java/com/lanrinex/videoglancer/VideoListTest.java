@@ -3,6 +3,7 @@ package com.lanrinex.videoglancer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +58,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 
-    private static final long TAKEN = 1_600_000_000_000L;
+    /** A modified time with a part of a second, as files have on a device. */
+    private static final long MODIFIED = 1_600_000_000_250L;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -104,20 +110,23 @@ public class VideoListTest {
         movies = tmp.newFolder("Movies");
     }
 
-    /** Writes a file of the given size and indexes it (when duration >= 0) as MediaStore would. */
+    /**
+     * Writes a file of the given size and indexes it (when duration >= 0) as MediaStore would, with
+     * the modified time in seconds.
+     */
     private File video(File folder, String name, long duration, int size) throws IOException {
         File file = new File(folder, name);
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
-        file.setLastModified(TAKEN);
+        file.setLastModified(MODIFIED);
         if (duration >= 0) {
             ContentValues row = new ContentValues();
             row.put("_data", file.getPath());
             row.put("_display_name", name);
             row.put("duration", duration);
-            row.put("datetaken", file.lastModified());
+            row.put("date_modified", file.lastModified() / 1000);
             row.put("_size", size);
             RuntimeEnvironment.getApplication().getContentResolver()
                     .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
@@ -239,7 +248,7 @@ public class VideoListTest {
         View clip = row(activity, "clip.mp4");
         assertEquals("2:05", text(clip, R.id.tv_duration));
         assertEquals("2.0 KB", text(clip, R.id.tv_size));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(TAKEN)), text(clip, R.id.tv_date));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(MODIFIED)), text(clip, R.id.tv_date));
         View unindexed = row(activity, "b.MKV");
         assertEquals("--:--", text(unindexed, R.id.tv_duration));
         assertEquals("10 B", text(unindexed, R.id.tv_size));
@@ -344,9 +353,32 @@ public class VideoListTest {
     }
 
     @Test
+    public void unreadableFilesKeepAnUnknownDurationAndVanishedOnesLeaveTheList() throws IOException {
+        video(movies, "a.mp4", 1000L, 1);
+        File broken = video(movies, "broken.mp4", -1, 1);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()),
+                new IllegalArgumentException("not a video"));
+        File odd = video(movies, "odd.mp4", -1, 1);
+        ShadowMediaMetadataRetriever.addMetadata(odd.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "n/a");
+        File vanished = video(movies, "z.mp4", -1, 1);
+        MainActivity activity = start(true);
+
+        row(activity, "Movies").performClick();
+        // Gone after the folder was read, before its rows are laid out
+        vanished.delete();
+        rows(activity);
+        assertEquals(Arrays.asList("a.mp4", "broken.mp4", "odd.mp4"), titles(activity));
+        assertEquals("--:--", text(row(activity, "broken.mp4"), R.id.tv_duration));
+        assertEquals("--:--", text(row(activity, "odd.mp4"), R.id.tv_duration));
+    }
+
+    @Test
     public void renameFromLongPressKeepsTheExtension() throws IOException {
         File clip = video(movies, "clip.mp4", 1000L, 1);
-        MainActivity activity = start(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
         open(activity, "Movies");
 
         assertEquals("clip", rename(activity, "clip.mp4", "trip"));
@@ -354,6 +386,13 @@ public class VideoListTest {
         assertFalse(clip.exists());
         assertTrue(new File(movies, "trip.mp4").exists());
         assertEquals(Arrays.asList("trip.mp4"), titles(activity));
+
+        // A rename dialog left open across a rotation has nothing to rename, so it goes.
+        edit(activity, "trip.mp4", 0);
+        MainActivity rotated = controller.recreate().get();
+        idle();
+        assertNull(rotated.getFragmentManager().findFragmentByTag("rename"));
+        assertTrue(new File(movies, "trip.mp4").exists());
     }
 
     @Test

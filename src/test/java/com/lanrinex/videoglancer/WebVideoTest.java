@@ -17,6 +17,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,12 +37,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
 import com.lanrinex.videoglancer.adapter.MenuAdapter;
+import com.lanrinex.videoglancer.persistence.VideoInfo;
 import com.lanrinex.videoglancer.youtubePlay.YoutubePlayActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,11 +56,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -70,6 +78,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import videoinfo.VideoInfoServer;
 
@@ -159,6 +168,20 @@ public class WebVideoTest {
                 .findViewById(R.id.menu_name)).getText().toString());
         assertEquals("Request desktop site", ((TextView) menu.getView(menu.getCount() - 1, null,
                 parent).findViewById(R.id.menu_name)).getText().toString());
+
+        // Scrolled down and back, the list keeps the header row and the item rows apart.
+        ListView rows = popup.getListView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 400, 60);
+        for (int dy : new int[] {40, 40, 40, 40, -40, -40, -40, -40}) {
+            rows.scrollListBy(dy);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                assertEquals(rows.getFirstVisiblePosition() + i == 0,
+                        rows.getChildAt(i).findViewById(R.id.menu_name) == null);
+            }
+        }
+        assertEquals(0, rows.getFirstVisiblePosition());
     }
 
     @Test
@@ -254,7 +277,21 @@ public class WebVideoTest {
         assertEquals("Hide list", get.getText().toString());
     }
 
+    /** Records the threads that probe caught resources. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ProbeThreads extends ShadowMediaMetadataRetriever {
+        static final List<Thread> threads = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            threads.add(Thread.currentThread());
+            super.setDataSource(uri, headers);
+        }
+    }
+
     @Test
+    @Config(shadows = ProbeThreads.class)
     public void getVideoFallsBackToCaughtResourcesThenToReport() throws Exception {
         open();
         getVideos("empty.html");
@@ -264,13 +301,18 @@ public class WebVideoTest {
         assertEquals("Get video", get.getText().toString());
         assertTrue(get.isEnabled());
 
-        // Resources the page loads while the video plays: repeats are skipped, a stream replaces
-        // the files caught before it and ends the catching.
+        // Resources the page loads while the video plays: repeats are skipped, the first stream
+        // replaces the files caught before it and ends the catching, and files are probed off the
+        // main thread.
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onLoadResource(web, site + "media/a.mp4");
         client.onLoadResource(web, site + "media/a.mp4");
         client.onLoadResource(web, site + "media/live.m3u8");
+        client.onLoadResource(web, site + "media/live_720.m3u8");
         client.onLoadResource(web, site + "media/b.mp4");
+        waitUntil(() -> ProbeThreads.threads.size() == 3
+                && ReflectionHelpers.<Boolean>getField(fragment, "streamDetected"));
+        assertFalse(ProbeThreads.threads.contains(Looper.getMainLooper().getThread()));
         get.performClick();
         idle();
         RecyclerView list = view(R.id.rv_extracted_videos);
@@ -299,6 +341,13 @@ public class WebVideoTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(site + "empty.html"));
         assertEquals(View.GONE, view(R.id.layout_top_prompt).getVisibility());
+    }
+
+    @Test
+    public void videoInfoReadsFileSizesPastTwoGigabytes() {
+        VideoInfo info = new Gson().fromJson(
+                "{\"info\":{\"formats\":[{\"ext\":\"mp4\",\"filesize\":3000000000}]}}", VideoInfo.class);
+        assertEquals("mp4", info.getInfo().getFormats().get(0).getExt());
     }
 
     @Test

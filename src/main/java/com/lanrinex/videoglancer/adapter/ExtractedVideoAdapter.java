@@ -108,7 +108,10 @@ public class ExtractedVideoAdapter extends RecyclerView.Adapter<ExtractedVideoAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onEntity(videos.get(getAdapterPosition()));
+                    // A tap before an updated list is laid out has no position and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onEntity(videos.get(getAdapterPosition()));
+                    }
                 }
             });
         }

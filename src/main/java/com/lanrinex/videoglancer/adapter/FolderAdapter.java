@@ -51,11 +51,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         holder.titleView.setText(file.getName());
         // Type 1 marks a folder, type 2 a video file
         if (VideoUtils.getMediaType(file) == 1) {
-            // Only direct children are counted, by name. Subfolders are not searched. For entries
-            // that are not type 1, the count view is never set, so a recycled row keeps its old
-            // count.
+            // Only direct children are counted, by name. Subfolders are not searched. A folder
+            // that cannot be listed counts no videos.
             int videoCount = 0;
-            for (String f : file.list()) {
+            String[] names = file.list();
+            for (String f : names != null ? names : new String[0]) {
                 if (VideoUtils.getMediaTypeFromPath(f) == 2) {
                     Log.i("FolderAdapter check", "file:" + f);
                     videoCount++;
@@ -65,6 +65,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
             // formatted into the text.
             holder.countView.setText(context.getResources().getQuantityString(
                     R.plurals.video_count, videoCount, videoCount));
+        } else {
+            // Other entries show no count, not one left by a recycled row.
+            holder.countView.setText(null);
         }
     }
 
@@ -86,7 +89,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onFolderClick(files.get(getAdapterPosition()));
+                    // A tap before an updated list is laid out has no position and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onFolderClick(files.get(getAdapterPosition()));
+                    }
                 }
             });
         }

@@ -61,13 +61,18 @@ public class MarkAdapter extends RecyclerView.Adapter<MarkAdapter.MarkHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAdded(marks.get(getAdapterPosition()));
+                    // A tap before an updated list is laid out has no position and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onAdded(marks.get(getAdapterPosition()));
+                    }
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onRemoved(marks.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onRemoved(marks.get(getAdapterPosition()));
+                    }
                     // Returning true consumes the long press, so the ordinary click does not also
                     // fire.
                     return true;

@@ -143,7 +143,10 @@ public final class MarkGroupAdapter extends RecyclerView.Adapter<MarkGroupAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    listener.onGroupClick(groups.get(MarkGroupAdapter.MarkGroupHolder.this.getAdapterPosition()));
+                    // A tap before an updated list is laid out has no position and is ignored.
+                    if (MarkGroupAdapter.MarkGroupHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onGroupClick(groups.get(MarkGroupAdapter.MarkGroupHolder.this.getAdapterPosition()));
+                    }
                 }
             });
         }

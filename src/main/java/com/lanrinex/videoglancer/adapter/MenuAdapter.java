@@ -39,6 +39,20 @@ public class MenuAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * The header and the item rows are two view types, so a list never hands one's view to the
+     * other.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 

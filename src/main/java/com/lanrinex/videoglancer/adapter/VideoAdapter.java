@@ -101,13 +101,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onVideoClick(videos.get(getAdapterPosition()));
+                    // A tap before an updated list is laid out has no position and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onVideoClick(videos.get(getAdapterPosition()));
+                    }
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    listener.onVideoLongClick(videos.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onVideoLongClick(videos.get(getAdapterPosition()));
+                    }
                     return true;
                 }
             });
@@ -133,12 +138,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     }
 
     // Drops records whose file is gone and reads the missing duration from the file
-    private void verifyVideo(PlaybackRecord videoRecord, final int position) {
+    private void verifyVideo(final PlaybackRecord videoRecord, final int position) {
         File file = new File(videoRecord.getUrl());
         // The existence check runs on every bind of a row whose position is still unknown.
         if (!file.exists()) {
-            videos.remove(position);
-            notifyItemRemoved(position);
+            // Removed on a later turn of the loop, as the list may not change while rows are laid
+            // out; by then the record may have moved or the list been replaced.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    int index = videos.indexOf(videoRecord);
+                    if (index >= 0) {
+                        videos.remove(index);
+                        notifyItemRemoved(index);
+                    }
+                }
+            });
         } else {
             // This is checked again so the method leaves records that already have a value
             // untouched.
@@ -147,31 +162,35 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 // Metadata is read on the calling thread. METADATA_KEY_DURATION is in
                 // milliseconds, e.g. "125000" for 2:05.
-                mediaMetadataRetriever.setDataSource(videoRecord.getUrl());
-                String timeStr = mediaMetadataRetriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // A missing or empty value leaves the position unchanged, so the row stays unknown
-                // and is checked again on its next bind. Long.parseLong throws on text that is not
-                // a number.
-                if (!TextUtils.isEmpty(timeStr)) {
-                    videoRecord.setPosition(Long.parseLong(timeStr));
-                    // The change is posted 500 ms later on this thread's looper, so it is not
-                    // announced while the row is still being bound.
-                    new Handler().postDelayed(
-                            new Runnable() {
-                                @Override
-                                public void run() {
-                                    notifyItemChanged(position);
-                                }
-                            },
-                            500);
-                }
-                // Releases the retriever's native resources. This line is reached only when
-                // setDataSource did not throw.
                 try {
-                    mediaMetadataRetriever.release();
-                } catch (IOException e) {
-                    // release() declares IOException from API 29 on; there is nothing to retry.
+                    mediaMetadataRetriever.setDataSource(videoRecord.getUrl());
+                    String timeStr = mediaMetadataRetriever
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    // A missing or empty value leaves the position unchanged, so the row stays
+                    // unknown and is checked again on its next bind. So does a file the retriever
+                    // cannot read, or a value that is not a number.
+                    if (!TextUtils.isEmpty(timeStr)) {
+                        videoRecord.setPosition(Long.parseLong(timeStr));
+                        // The change is posted 500 ms later on this thread's looper, so it is not
+                        // announced while the row is still being bound.
+                        new Handler().postDelayed(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        notifyItemChanged(position);
+                                    }
+                                },
+                                500);
+                    }
+                } catch (RuntimeException e) {
+                    // The row keeps its unknown duration.
+                } finally {
+                    // Releases the retriever's native resources, whether the read succeeded or not.
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        // release() declares IOException from API 29 on; there is nothing to retry.
+                    }
                 }
             }
         }

@@ -20,11 +20,10 @@ public final class Format {
     @SerializedName("ext")
     private String ext;
     /**
-     * The field is an Integer, so a JSON file size beyond Integer.MAX_VALUE cannot be read into
-     * it.
+     * A Long, since files of long or high-resolution videos pass Integer.MAX_VALUE bytes.
      */
     @SerializedName("filesize")
-    private Integer fileSize;
+    private Long fileSize;
     @SerializedName("format")
     private String format;
     @SerializedName("format_id")
@@ -119,8 +118,7 @@ public final class Format {
         text = this.ext;
         result += (text != null ? text.hashCode() : 0);
         result *= 31;
-        number = this.fileSize;
-        result += (number != null ? number.hashCode() : 0);
+        result += (this.fileSize != null ? this.fileSize.hashCode() : 0);
         result *= 31;
         text = this.format;
         result += (text != null ? text.hashCode() : 0);

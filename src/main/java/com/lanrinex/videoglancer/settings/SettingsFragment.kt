@@ -87,11 +87,15 @@ class SettingsFragment : PreferenceFragment(), SharedPreferences.OnSharedPrefere
         mPrefSaveDirectory.summary = AppPrefs.getSaveDirectory(activity)
 
         // This fragment implements the chooser's listener and is set as its target, so
-        // onSelectDirectory and onCancelChooser receive the result.
+        // onSelectDirectory and onCancelChooser receive the result. A chooser left open across a
+        // rotation is restored under its tag; that one is kept and told to report here, so it is
+        // the one dismissed.
         val config = DirectoryChooserConfig.builder()
                 .newDirectoryName("NewFolder")
                 .build()
-        directoryChooser = DirectoryChooserFragment.newInstance(config)
+        directoryChooser = (fragmentManager.findFragmentByTag("") as? DirectoryChooserFragment)
+                ?.apply { setDirectoryChooserListener(this@SettingsFragment) }
+                ?: DirectoryChooserFragment.newInstance(config)
         directoryChooser?.setTargetFragment(this@SettingsFragment, 0)
     }
 

@@ -32,8 +32,11 @@ class SkuViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     // Reads the position at click time, so rows that moved since binding still
-                    // resolve to the right SKU.
-                    listener.onSkuClick(getAdapterPosition());
+                    // resolve to the right SKU. A tap before the updated list is laid out has no
+                    // position and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onSkuClick(getAdapterPosition());
+                    }
                 }
             });
         }

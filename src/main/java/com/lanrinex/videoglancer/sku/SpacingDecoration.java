@@ -22,6 +22,11 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
+        // A view being removed, or not yet rebound after a full refresh, has no position and
+        // gets no gaps.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // view type 0 is a header row
         if (skuProvider.getSku(position).getViewType() == 0) {
             outRect.top = topSpacing;

@@ -290,8 +290,8 @@ class DownloadM3u8Service : Service() {
         file.mkdirs()
       }
       for (index in 0 until segments.size) {
-        val tempFile = segmentPath(segments[index].title, index)
-        val url = segments[index].title
+        val tempFile = segmentPath(segments[index].url, index)
+        val url = segments[index].url
         val request = Request(url, tempFile)
         requestList.add(request)
         // One concat-demuxer entry per segment, in playlist order.

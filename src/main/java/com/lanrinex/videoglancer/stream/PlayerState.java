@@ -3,11 +3,11 @@ package com.lanrinex.videoglancer.stream;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mutable per-track state. index starts at -1, title at "", and enabled at true.
+ * Mutable per-track state. index starts at -1, url at "", and enabled at true.
  */
 public final class PlayerState {
     private int index;
-    private String title;
+    private String url;
     private float progress;
     private boolean enabled;
     private SegmentData segment;
@@ -17,7 +17,7 @@ public final class PlayerState {
      */
     public PlayerState() {
         this.index = -1;
-        this.title = "";
+        this.url = "";
         this.enabled = true;
     }
 
@@ -25,13 +25,13 @@ public final class PlayerState {
         this.index = index;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getUrl() {
+        return this.url;
     }
 
-    public final void setTitle(String title) {
-        Intrinsics.checkParameterIsNotNull(title, "<set-?>");
-        this.title = title;
+    public final void setUrl(String url) {
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        this.url = url;
     }
 
     public final void setProgress(float progress) {

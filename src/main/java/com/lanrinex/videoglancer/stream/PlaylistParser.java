@@ -26,29 +26,25 @@ public final class PlaylistParser {
         Iterator iterator = playlists.iterator();
 
         while (iterator.hasNext()) {
-            PlaylistData it = (PlaylistData) iterator.next();
+            PlaylistData playlistData = (PlaylistData) iterator.next();
             StreamInfo stream = new StreamInfo();
-            UrlUtils urlUtils = UrlUtils.INSTANCE;
-            Intrinsics.checkExpressionValueIsNotNull(it, "it");
-            String uri = it.getUri();
-            Intrinsics.checkExpressionValueIsNotNull(uri, "it.uri");
-            stream.setName(urlUtils.resolveUrl(url, uri));
-            com.iheartradio.m3u8.data.StreamInfo streamInfo = it.getStreamInfo();
-            Intrinsics.checkExpressionValueIsNotNull(streamInfo, "it.streamInfo");
-            String thumbnailUrl;
-            // A null value becomes "", because setThumbnailUrl rejects null.
-            if ((thumbnailUrl = streamInfo.getAudio()) == null) {
-                thumbnailUrl = "";
+            String uri = playlistData.getUri();
+            Intrinsics.checkExpressionValueIsNotNull(uri, "playlistData.uri");
+            stream.setName(UrlUtils.INSTANCE.resolveUrl(url, uri));
+            com.iheartradio.m3u8.data.StreamInfo streamInfo = playlistData.getStreamInfo();
+            Intrinsics.checkExpressionValueIsNotNull(streamInfo, "playlistData.streamInfo");
+            String audioGroup;
+            // A null value becomes "", because setAudioGroup rejects null.
+            if ((audioGroup = streamInfo.getAudio()) == null) {
+                audioGroup = "";
             }
 
-            stream.setThumbnailUrl(thumbnailUrl);
-            streamInfo = it.getStreamInfo();
-            Intrinsics.checkExpressionValueIsNotNull(streamInfo, "it.streamInfo");
-            stream.setDuration(streamInfo.getBandwidth());
+            stream.setAudioGroup(audioGroup);
+            stream.setBandwidth(streamInfo.getBandwidth());
             streams.add(stream);
         }
 
-        // Entries from this second list get only a name and a duration; their thumbnail stays "".
+        // Entries from this second list get only a name and a bandwidth; their audio group stays "".
         playlists = masterPlaylist.getIFramePlaylists();
         Intrinsics.checkExpressionValueIsNotNull(playlists, "masterPlaylist.iFramePlaylists");
         iterator = playlists.iterator();
@@ -56,12 +52,10 @@ public final class PlaylistParser {
         while (iterator.hasNext()) {
             IFrameStreamInfo iFramePlaylist = (IFrameStreamInfo) iterator.next();
             StreamInfo stream = new StreamInfo();
-            UrlUtils urlUtils = UrlUtils.INSTANCE;
-            Intrinsics.checkExpressionValueIsNotNull(iFramePlaylist, "it");
             String uri = iFramePlaylist.getUri();
-            Intrinsics.checkExpressionValueIsNotNull(uri, "it.uri");
-            stream.setName(urlUtils.resolveUrl(url, uri));
-            stream.setDuration(iFramePlaylist.getBandwidth());
+            Intrinsics.checkExpressionValueIsNotNull(uri, "iFramePlaylist.uri");
+            stream.setName(UrlUtils.INSTANCE.resolveUrl(url, uri));
+            stream.setBandwidth(iFramePlaylist.getBandwidth());
             streams.add(stream);
         }
 

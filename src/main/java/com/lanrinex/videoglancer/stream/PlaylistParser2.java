@@ -18,7 +18,7 @@ import java.util.List;
  * Reads the HLS playlist at uri. A media playlist gives one StreamInfo (name as given, url the
  * playlist's); a master playlist gives only the first stream from PlaylistParser.parseStreams
  * whose media playlist can be read, with that playlist's segments; later variants are not fetched.
- * Each segment is a PlayerState whose title is the segment's absolute URL. An unreadable or
+ * Each segment is a PlayerState whose url is the segment's absolute URL. An unreadable or
  * non-playlist URI gives an empty list.
  */
 public final class PlaylistParser2 {
@@ -63,7 +63,7 @@ public final class PlaylistParser2 {
         for (int i = 0; i < tracks.size(); i++) {
             PlayerState state = new PlayerState();
             state.setIndex(i);
-            state.setTitle(UrlUtils.INSTANCE.resolveUrl(playlistUri, tracks.get(i).getUri()));
+            state.setUrl(UrlUtils.INSTANCE.resolveUrl(playlistUri, tracks.get(i).getUri()));
             stream.getTracks().add(state);
         }
     }

@@ -2,9 +2,9 @@ package com.lanrinex.videoglancer.stream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -12,20 +12,17 @@ import kotlin.jvm.internal.Intrinsics;
  * empty array.
  */
 public final class SegmentDownloader {
-    public final byte[] downloadBytes(DownloadSource client) throws Throwable {
-        Intrinsics.checkParameterIsNotNull(client, "client");
-        client.connect();
-        ByteArrayOutputStream bs = new ByteArrayOutputStream();
-        InputStream input = client.getInputStream();
+    public final byte[] downloadBytes(DownloadSource source) throws Throwable {
+        Intrinsics.checkParameterIsNotNull(source, "source");
+        source.connect();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        InputStream input = source.getInputStream();
         // A null stream throws NullPointerException before anything is copied.
         if (input == null) {
             Intrinsics.throwNpe();
         }
 
-        // 8 KB is the default buffer size of copyTo
-        ByteStreamsKt.copyTo(input, (OutputStream) bs, 8 * 1024);
-        byte[] bytes = bs.toByteArray();
-        Intrinsics.checkExpressionValueIsNotNull(bytes, "ba.toByteArray()");
-        return bytes;
+        ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
+        return output.toByteArray();
     }
 }

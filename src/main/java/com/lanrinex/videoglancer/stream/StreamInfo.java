@@ -13,8 +13,8 @@ public final class StreamInfo {
     private final List<PlayerState> tracks = new ArrayList<>();
     private String name = "";
     private String url = "";
-    private int duration;
-    private String thumbnailUrl = "";
+    private int bandwidth;
+    private String audioGroup = "";
     private String caption = "";
 
     /**
@@ -25,7 +25,7 @@ public final class StreamInfo {
     }
 
     public final void setName(String name) {
-        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.name = name;
     }
 
@@ -34,7 +34,7 @@ public final class StreamInfo {
     }
 
     public final void setUrl(String url) {
-        Intrinsics.checkParameterIsNotNull(url, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         this.url = url;
     }
 
@@ -45,20 +45,20 @@ public final class StreamInfo {
     /**
      * Defaults to 0 until set.
      */
-    public final void setDuration(int duration) {
-        this.duration = duration;
+    public final void setBandwidth(int bandwidth) {
+        this.bandwidth = bandwidth;
     }
 
-    public final int getDuration() {
-        return this.duration;
+    public final int getBandwidth() {
+        return this.bandwidth;
     }
 
-    public final void setThumbnailUrl(String thumbnailUrl) {
-        Intrinsics.checkParameterIsNotNull(thumbnailUrl, "<set-?>");
-        this.thumbnailUrl = thumbnailUrl;
+    public final void setAudioGroup(String audioGroup) {
+        Intrinsics.checkParameterIsNotNull(audioGroup, "audioGroup");
+        this.audioGroup = audioGroup;
     }
 
-    public final String getThumbnailUrl() {
-        return this.thumbnailUrl;
+    public final String getAudioGroup() {
+        return this.audioGroup;
     }
 }

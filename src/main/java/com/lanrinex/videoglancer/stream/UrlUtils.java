@@ -35,12 +35,9 @@ public final class UrlUtils {
             }
 
             if (!StringsKt.startsWith(segment, "/", false)) {
-                File file = new File(path, segment);
-                Intrinsics.checkExpressionValueIsNotNull(file, "File(path, segment)");
-                segment = file.getPath();
+                segment = new File(path, segment).getPath();
             }
 
-            Intrinsics.checkExpressionValueIsNotNull(segment, "path");
             return this.withPath(baseUrl, segment);
         } else {
             return segment;
@@ -50,24 +47,16 @@ public final class UrlUtils {
     private final String withPath(Uri uri, String path) {
         Uri.Builder builder = uri.buildUpon();
         builder.path(path);
-        Uri built = builder.build();
-        Intrinsics.checkExpressionValueIsNotNull(built, "builder.build()");
-        String result = built.toString();
-        Intrinsics.checkExpressionValueIsNotNull(result, "builder.build().toString()");
-        return result;
+        return builder.build().toString();
     }
 
     public final boolean isPlainText(byte[] buffer) {
         Intrinsics.checkParameterIsNotNull(buffer, "buffer");
         byte[] head = Arrays
                 .copyOf(buffer, buffer.length <= 40 ? buffer.length : 40);
-        Intrinsics.checkExpressionValueIsNotNull(head, "java.util.Arrays.copyOf(this, newSize)");
-        Charset charset = Charset.defaultCharset();
-        Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.defaultCharset()");
-        String text = new String(head, charset);
-        String stripped = (new Regex("\u0000|\r?\n")).replace((CharSequence) text, "");
-        String
-                visible = (new Regex("\\p{C}")).replace((CharSequence) stripped, "");
-        return Intrinsics.areEqual((Object) visible, (Object) stripped);
+        String text = new String(head, Charset.defaultCharset());
+        String stripped = (new Regex("\u0000|\r?\n")).replace(text, "");
+        String visible = (new Regex("\\p{C}")).replace(stripped, "");
+        return Intrinsics.areEqual(visible, stripped);
     }
 }

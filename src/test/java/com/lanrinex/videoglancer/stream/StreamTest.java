@@ -77,7 +77,7 @@ public class StreamTest {
         List<Integer> bandwidths = new ArrayList<>();
         for (StreamInfo stream : streams) {
             names.add(stream.getName());
-            bandwidths.add(stream.getDuration());
+            bandwidths.add(stream.getBandwidth());
         }
         assertEquals(Arrays.asList("http://cdn.test/v/hi/media.m3u8", "http://other.test/lo.m3u8",
                 "http://cdn.test/v/iframe.m3u8"), names);

@@ -155,8 +155,8 @@ class DownloadM3u8Service : Service() {
           getString(R.string.notify_channel_name_download),
           NotificationManager.IMPORTANCE_DEFAULT)
       notifyChannel.description = getString(R.string.notify_channel_description_download)
-      val notifyManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-      notifyManager.createNotificationChannel(notifyChannel)
+      val systemNotifyManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+      systemNotifyManager.createNotificationChannel(notifyChannel)
     }
 
     notifyBuilder = NotificationCompat.Builder(this, channelId)
@@ -225,8 +225,8 @@ class DownloadM3u8Service : Service() {
    * Success callback for enqueue; only logs how many requests were accepted.
    */
   class EnqueueListener: Func<List<Download>> {
-    override fun call(t: List<Download>) {
-      logInfo("enqueue: ${t.size}")
+    override fun call(downloads: List<Download>) {
+      logInfo("enqueue: ${downloads.size}")
     }
   }
 
@@ -295,14 +295,14 @@ class DownloadM3u8Service : Service() {
         val request = Request(url, tempFile)
         requestList.add(request)
         // One concat-demuxer entry per segment, in playlist order.
-        textBuilder.append("file \'$tempFile\'\n\n")
+        textBuilder.append("file '$tempFile'\n\n")
       }
 
       fetch.enqueue(requestList, EnqueueListener(),
           object: Func<Error> {
-            override fun call(t: Error) {
-              sendEvent(tracker, "error", "Fetch enqueue", t.toString())
-              logError("enqueue error: $t")
+            override fun call(error: Error) {
+              sendEvent(tracker, "error", "Fetch enqueue", error.toString())
+              logError("enqueue error: $error")
               updateState("error")
             }
           })
@@ -311,9 +311,9 @@ class DownloadM3u8Service : Service() {
 
   private fun writeFileList(sourceText: String) {
     try {
-      val listFile = File("${filesDir.absolutePath}/temp/$tempSubPath")
-      if (!listFile.exists()) {
-        listFile.mkdirs()
+      val tempDir = File("${filesDir.absolutePath}/temp/$tempSubPath")
+      if (!tempDir.exists()) {
+        tempDir.mkdirs()
       }
       val downloadFolder = File(AppPrefs.getSaveDirectory(this))
       if (!downloadFolder.exists()) {
@@ -321,8 +321,8 @@ class DownloadM3u8Service : Service() {
       }
 
       // The list file sits in the same temp folder as the segments it names.
-      val gpxfile = File(listFile, "file_list.txt")
-      val writer = FileWriter(gpxfile)
+      val listFile = File(tempDir, "file_list.txt")
+      val writer = FileWriter(listFile)
       writer.append(sourceText)
       writer.flush()
       writer.close()
@@ -349,7 +349,7 @@ class DownloadM3u8Service : Service() {
         "${AppPrefs.getSaveDirectory(this)}/$fileName.mp4")
 
     logInfo("command: $command")
-    val args = command.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+    val args = command.split(" ").dropLastWhile { it.isEmpty() }.toTypedArray()
     execFfmpeg(args)
   }
 
@@ -404,10 +404,10 @@ class DownloadM3u8Service : Service() {
         // toast and the action setup run once per download.
         if (completedCount == 0) {
           showShortToast(this, R.string.notify_start_downloading)
-          var pIntent =
+          val pauseIntent =
               PendingIntent.getService(
                   this, pauseRequestCode, Intent(this, DownloadM3u8Service::class.java).setAction("action_pause"), PendingIntent.FLAG_UPDATE_CURRENT)
-          var cIntent =
+          val cancelIntent =
               PendingIntent.getService(
                   this, cancelRequestCode, Intent(this, DownloadM3u8Service::class.java).setAction("action_cancel"), PendingIntent.FLAG_UPDATE_CURRENT)
           // Slot 0 holds the cancel action added in the "loading" state; here it becomes pause and
@@ -415,8 +415,8 @@ class DownloadM3u8Service : Service() {
           // only.
           notifyBuilder.mActions[0] =
               NotificationCompat.Action(
-                  R.drawable.ic_pause, getString(R.string.notify_action_download_pause), pIntent)
-          notifyBuilder.addAction(R.drawable.ic_cancel, getString(R.string.notify_action_download_cancel), cIntent)
+                  R.drawable.ic_pause, getString(R.string.notify_action_download_pause), pauseIntent)
+          notifyBuilder.addAction(R.drawable.ic_cancel, getString(R.string.notify_action_download_cancel), cancelIntent)
         }
       } else {
         // Once every segment is done, the broadcast state is overwritten to "converting" while
@@ -430,13 +430,13 @@ class DownloadM3u8Service : Service() {
     "pause" -> {
       notifyBuilder.setSmallIcon(R.drawable.ic_pause)
       notifyBuilder.setContentText(getString(R.string.notify_download_state_pause))
-      var intent =
+      val resumeIntent =
           PendingIntent.getService(
               this, resumeRequestCode, Intent(this, DownloadM3u8Service::class.java).setAction(
               "action_resume"), PendingIntent.FLAG_UPDATE_CURRENT)
       notifyBuilder.mActions[0] =
           NotificationCompat.Action(
-              R.drawable.ic_download, getString(R.string.notify_action_download_resume), intent)
+              R.drawable.ic_download, getString(R.string.notify_action_download_resume), resumeIntent)
       // Pausing only pauses Fetch; the segment count stays as it is.
       fetch.pause()
     }
@@ -446,39 +446,39 @@ class DownloadM3u8Service : Service() {
       notifyBuilder.setContentText(
           getString(R.string.notify_download_state_progress, completedCount, segments.size))
       notifyBuilder.setProgress(100, completedCount*100/segments.size, false)
-      var intent =
+      val pauseIntent =
           PendingIntent.getService(
               this, pauseRequestCode, Intent(this, DownloadM3u8Service::class.java).setAction(
               "action_pause"), PendingIntent.FLAG_UPDATE_CURRENT)
       notifyBuilder.mActions[0] =
           NotificationCompat.Action(
-              R.drawable.ic_pause, getString(R.string.notify_action_download_pause), intent)
+              R.drawable.ic_pause, getString(R.string.notify_action_download_pause), pauseIntent)
       fetch.resume()
 
     }
     "error_link" -> {
     }
     "error" -> {
-      cancelNotification()
+      stopDownloadsAndService()
     }
     "complete" -> {
       // Asks the media scanner to index the finished MP4.
       sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
           .setData(Uri.fromFile(File("${AppPrefs.getSaveDirectory(this)}/$fileName.mp4"))))
-      cancelNotification()
+      stopDownloadsAndService()
     }
     "cancel" -> {
       notifyBuilder.setContentText(getString(R.string.notify_download_state_cancel))
       notifyBuilder.setProgress(0, 0, false)
       notifyBuilder.setOngoing(false)
-      cancelNotification()
+      stopDownloadsAndService()
     }
     "loading" -> {
       notifyBuilder.setContentText(getString(R.string.notify_download_state_loading))
-      var cIntent =
+      val cancelIntent =
           PendingIntent.getService(
               this, cancelRequestCode, Intent(this, DownloadM3u8Service::class.java).setAction("action_cancel"), PendingIntent.FLAG_UPDATE_CURRENT)
-      notifyBuilder.addAction(R.drawable.ic_cancel, getString(R.string.notify_action_download_cancel), cIntent)
+      notifyBuilder.addAction(R.drawable.ic_cancel, getString(R.string.notify_action_download_cancel), cancelIntent)
     }
     "void" -> {}
     }
@@ -517,7 +517,7 @@ class DownloadM3u8Service : Service() {
   }
 
   // Stops pending downloads and stops the service after a short delay
-  private fun cancelNotification() {
+  private fun stopDownloadsAndService() {
     // Fetch is unset if cancel or an error comes before the playlist loads. The listener is
     // removed first so later Fetch callbacks no longer reach updateState.
     if (::fetch.isInitialized && !fetch.isClosed) {

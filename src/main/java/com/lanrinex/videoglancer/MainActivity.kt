@@ -23,11 +23,11 @@ private typealias WebFragment = WebVideoFragment
 class MainActivity : BaseActivity() {
 
     // Updated from the download state broadcasts
-    private var softInputVisible = false
-    fun setSoftInputVisible(visible: Boolean) {
-        softInputVisible = visible
+    private var downloading = false
+    fun setDownloading(downloading: Boolean) {
+        this.downloading = downloading
     }
-    fun isSoftInputVisible() = softInputVisible
+    fun isDownloading() = downloading
 
     private val fragmentAdapter = MainPagerAdapter(supportFragmentManager)
 
@@ -167,13 +167,13 @@ class MainActivity : BaseActivity() {
                 logInfo("mDownloadM3u8Receiver: $state")
                 when (state) {
                     "void" -> {
-                        setSoftInputVisible(false)
+                        setDownloading(false)
                     }
                     "downloading", "loading", "converting" -> {
-                        setSoftInputVisible(true)
+                        setDownloading(true)
                     }
                     "complete", "error", "cancel", "error_link" -> {
-                        setSoftInputVisible(false)
+                        setDownloading(false)
                         // Every terminal state clears the temp directory, whether the download
                         // succeeded or failed.
                         val tempDir = filesDir.absolutePath + "/temp"

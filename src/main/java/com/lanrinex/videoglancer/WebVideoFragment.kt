@@ -715,7 +715,7 @@ class WebVideoFragment : Fragment() {
                         when (video.ext) {
                           "m3u8" -> {
                             (activity as MainActivity).registerDownloadReceiver()
-                            if ((activity as MainActivity).isSoftInputVisible()) {
+                            if ((activity as MainActivity).isDownloading()) {
                               activity.showShortToast(R.string.toast_only_one_download_at_a_time)
                             } else {
                               startM3u8Service(video)

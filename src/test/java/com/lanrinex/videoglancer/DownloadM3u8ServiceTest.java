@@ -162,7 +162,7 @@ public class DownloadM3u8ServiceTest {
         assertEquals(Arrays.asList("loading", "downloading", "downloading", "converting",
                 "complete"), states);
         assertEquals(0, new File(app.getFilesDir(), "temp").list().length);
-        assertFalse(activity.isSoftInputVisible());
+        assertFalse(activity.isDownloading());
         assertEquals("Saved to " + video.getPath(), text(notification(22134)));
         Intent scan = shadowOf(app).getBroadcastIntents().get(
                 shadowOf(app).getBroadcastIntents().size() - 1);
@@ -174,7 +174,7 @@ public class DownloadM3u8ServiceTest {
     public void notificationPausesResumesAndCancels_oneDownloadAtATime() throws Exception {
         DownloadM3u8Service service = startDownload(base + "hold/out.m3u8", "held");
         waitUntil(() -> states.contains("downloading"));
-        assertTrue(activity.isSoftInputVisible());
+        assertTrue(activity.isDownloading());
         assertEquals(Arrays.asList("Pause", "Cancel"), actions(notification(12321)));
         assertEquals("Downloaded 0 of 2 parts", text(notification(12321)));
 
@@ -192,7 +192,7 @@ public class DownloadM3u8ServiceTest {
         waitUntil(() -> ShadowToast.showedToast("Download cancelled"));
         assertEquals("Cancelled", text(notification(12321)));
         assertEquals(0, new File(app.getFilesDir(), "temp").list().length);
-        assertFalse(activity.isSoftInputVisible());
+        assertFalse(activity.isDownloading());
 
         hold.countDown();
         Thread.sleep(300);

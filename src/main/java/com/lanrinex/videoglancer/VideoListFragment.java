@@ -388,7 +388,7 @@ public final class VideoListFragment extends Fragment {
     private final void renameVideo(PlaybackRecord video, String newName) {
         // The original extension is kept. Renaming "clip.mp4" to "trip" targets "trip.mp4" in the
         // same folder.
-        File target = new File(video.getSite(), newName + '.' + Utils.getExtension(video.getTitle()));
+        File target = new File(video.getFolder(), newName + '.' + Utils.getExtension(video.getTitle()));
         // Empty names and names with invalid characters are rejected before the file system is
         // touched.
         if (newName.length() != 0 && !Utils.hasInvalidFileNameChar(newName)) {
@@ -397,7 +397,7 @@ public final class VideoListFragment extends Fragment {
                 FragmentActivity activity = getActivity();
                 CommonUtilsKt.showShortToast(activity, R.string.toast_error_same_file_name);
             } else {
-                boolean renamed = new File(video.getSite(), video.getTitle()).renameTo(target);
+                boolean renamed = new File(video.getFolder(), video.getTitle()).renameTo(target);
                 if (renamed) {
                     FragmentActivity activity = getActivity();
                     CommonUtilsKt.showShortToast(activity, R.string.toast_rename_succeed);
@@ -415,11 +415,11 @@ public final class VideoListFragment extends Fragment {
 
     private final void deleteVideo(PlaybackRecord video) {
         String name = video.getTitle();
-        File file = new File(video.getSite(), video.getTitle());
+        File file = new File(video.getFolder(), video.getTitle());
         // The title must be non-empty, free of invalid characters and name an existing file before
         // deletion is attempted.
         if (name.length() != 0 && !Utils.hasInvalidFileNameChar(name) && file.exists()) {
-            boolean deleted = new File(video.getSite(), video.getTitle()).delete();
+            boolean deleted = new File(video.getFolder(), video.getTitle()).delete();
             if (deleted) {
                 FragmentActivity activity = getActivity();
                 CommonUtilsKt.showShortToast(activity, R.string.toast_delete_succeed);

@@ -65,15 +65,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                 .error(R.drawable.ic_film_strip)
                 .into(holder.thumbnailView);
         holder.titleView.setText(video.getTitle());
-        // A position of -1 or 0 counts as unknown. The row shows the placeholder text, and
+        // A duration of -1 or 0 counts as unknown. The row shows the placeholder text, and
         // verifyVideo tries to read the value from the file.
-        if (video.getPosition() == -1 || video.getPosition() == 0) {
+        if (video.getDuration() == -1 || video.getDuration() == 0) {
             verifyVideo(video, position);
             holder.durationView.setText(R.string.video_duration_unknown);
         } else {
-            holder.durationView.setText(VideoUtils.formatDuration(video.getPosition()));
+            holder.durationView.setText(VideoUtils.formatDuration(video.getDuration()));
         }
-        holder.sizeView.setText(VideoUtils.formatFileSize(video.getDuration()));
+        holder.sizeView.setText(VideoUtils.formatFileSize(video.getSize()));
         // getUpdatedAt() is taken as epoch milliseconds, which is the unit Date.setTime expects.
         date.setTime(video.getUpdatedAt());
         holder.dateView.setText(dateFormat.format(date));
@@ -157,8 +157,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         } else {
             // This is checked again so the method leaves records that already have a value
             // untouched.
-            if (videoRecord.getPosition() == -1
-                    || videoRecord.getPosition() == 0) {
+            if (videoRecord.getDuration() == -1
+                    || videoRecord.getDuration() == 0) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 // Metadata is read on the calling thread. METADATA_KEY_DURATION is in
                 // milliseconds, e.g. "125000" for 2:05.
@@ -170,7 +170,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                     // unknown and is checked again on its next bind. So does a file the retriever
                     // cannot read, or a value that is not a number.
                     if (!TextUtils.isEmpty(timeStr)) {
-                        videoRecord.setPosition(Long.parseLong(timeStr));
+                        videoRecord.setDuration(Long.parseLong(timeStr));
                         // The change is posted 500 ms later on this thread's looper, so it is not
                         // announced while the row is still being bound.
                         new Handler().postDelayed(

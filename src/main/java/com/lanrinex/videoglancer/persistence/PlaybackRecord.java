@@ -5,26 +5,26 @@ public class PlaybackRecord {
 
     String title;
 
-    long position;
+    long duration;
 
     String url;
 
-    long duration;
+    long size;
 
     long updatedAt;
 
-    String site;
+    String folder;
 
     public PlaybackRecord() {
     }
 
-    public PlaybackRecord(String title, long position, String url, long duration, long updatedAt, String site) {
+    public PlaybackRecord(String title, long duration, String url, long size, long updatedAt, String folder) {
         this.title = title;
-        this.position = position;
-        this.url = url;
         this.duration = duration;
+        this.url = url;
+        this.size = size;
         this.updatedAt = updatedAt;
-        this.site = site;
+        this.folder = folder;
     }
 
     public String getTitle() {
@@ -35,23 +35,23 @@ public class PlaybackRecord {
         return url;
     }
 
-    public long getPosition() {
-        return position;
-    }
-
-    public void setPosition(long position) {
-        this.position = position;
-    }
-
     public long getDuration() {
         return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public long getSize() {
+        return size;
     }
 
     public long getUpdatedAt() {
         return updatedAt;
     }
 
-    public String getSite() {
-        return site;
+    public String getFolder() {
+        return folder;
     }
 }

@@ -1,9 +1,7 @@
 package com.lanrinex.videoglancer;
 
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProviders;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,26 +40,24 @@ public final class MarkDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mark_detail);
         this.markGroupId = getIntent().getLongExtra(
                 "extra_mark_group_id", -1L);
-        ((RecyclerView) findCachedView(R.id.rv_mark_detail)).setLayoutManager(new LinearLayoutManager(
-                (Context) this));
+        ((RecyclerView) findCachedView(R.id.rv_mark_detail)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) findCachedView(R.id.rv_mark_detail)).setAdapter(this.markAdapter);
-        final ViewModel viewModel = ViewModelProviders.of(this).get(MarkViewModel.class);
-        this.markViewModel = (MarkViewModel) viewModel;
+        this.markViewModel = ViewModelProviders.of(this).get(MarkViewModel.class);
         // getMarksForGroup returns a new LiveData on every call, so it is called once here; the
         // observer is bound to this activity's lifecycle.
         markViewModel.getMarksForGroup(this.markGroupId).observe(this,
                 new Observer<List<Mark>>() {
                     @Override
-                    public void onChanged(List<Mark> paramList) {
+                    public void onChanged(List<Mark> marks) {
                         // Null updates are ignored, so the adapter keeps the last list it was
                         // given.
-                        if (paramList != null) {
-                            markAdapter.setMarks(paramList);
+                        if (marks != null) {
+                            markAdapter.setMarks(marks);
                         }
                     }
                 });

@@ -3,7 +3,6 @@ package com.lanrinex.videoglancer;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.content.Context;
 
 import com.lanrinex.videoglancer.persistence.AppDatabase;
 import com.lanrinex.videoglancer.persistence.MarkGroup;
@@ -22,8 +21,7 @@ public final class MarkGroupViewModel extends AndroidViewModel {
 
     public MarkGroupViewModel(Application application) {
         super(application);
-        this.database = AppDatabase.Companion.getDatabase(
-            (Context) application);
+        this.database = AppDatabase.Companion.getDatabase(application);
         // Read once here, so every observer of this model shares one LiveData across configuration
         // changes.
         this.markGroups = this.database.getMarkGroupDao().getAll();
@@ -38,8 +36,8 @@ public final class MarkGroupViewModel extends AndroidViewModel {
         return this.database.getMarkGroupDao().insert(markGroup);
     }
 
-    public final int updateMarkGroupStatus(long markGroupId, int newStatus) {
-        return this.database.getMarkGroupDao().updateCount(markGroupId, newStatus);
+    public final int updateMarkGroupCount(long markGroupId, int count) {
+        return this.database.getMarkGroupDao().updateCount(markGroupId, count);
     }
 
     public final void deleteMarkGroup(MarkGroup markGroup)

@@ -3,7 +3,6 @@ package com.lanrinex.videoglancer;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.content.Context;
 
 import com.lanrinex.videoglancer.persistence.AppDatabase;
 import com.lanrinex.videoglancer.persistence.Mark;
@@ -21,8 +20,7 @@ public final class MarkViewModel extends AndroidViewModel {
 
     public MarkViewModel(Application application) {
         super(application);
-        this.database = AppDatabase.Companion.getDatabase(
-            (Context) application);
+        this.database = AppDatabase.Companion.getDatabase(application);
     }
 
     /**

@@ -56,12 +56,12 @@ public class PlayerActivity extends AppCompatActivity
     private MarkGroupViewModel markGroupViewModel;
     private final MarkAdapter markAdapter = new MarkAdapter(new BookmarkListener() {
         @Override
-        public void onAdded(Mark mark) {
+        public void onMarkClick(Mark mark) {
             player.seekTo(mark.getTime());
         }
 
         @Override
-        public void onRemoved(Mark mark) {
+        public void onMarkLongClick(Mark mark) {
             deleteMark(mark);
         }
     });
@@ -240,7 +240,7 @@ public class PlayerActivity extends AppCompatActivity
                 }
                 markViewModel.insertMark(new Mark(markGroup.getId(), positionMs, note));
                 markGroup.setCount(markGroup.getCount() + 1);
-                markGroupViewModel.updateMarkGroupStatus(markGroup.getId(), markGroup.getCount());
+                markGroupViewModel.updateMarkGroupCount(markGroup.getId(), markGroup.getCount());
                 return markGroup;
             }
         }).subscribeOn(Schedulers.io())
@@ -264,7 +264,7 @@ public class PlayerActivity extends AppCompatActivity
             public void run() throws Exception {
                 markViewModel.deleteMark(mark);
                 MarkGroup markGroup = findMarkGroup();
-                markGroupViewModel.updateMarkGroupStatus(markGroup.getId(), markGroup.getCount() - 1);
+                markGroupViewModel.updateMarkGroupCount(markGroup.getId(), markGroup.getCount() - 1);
             }
         }).subscribeOn(Schedulers.io()).subscribe();
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists bookmarks. A tap passes the mark to onAdded and a long press passes it to onRemoved.
+ * Lists bookmarks. A tap passes the mark to onMarkClick and a long press passes it to onMarkLongClick.
  */
 public class MarkAdapter extends RecyclerView.Adapter<MarkAdapter.MarkHolder> {
 
@@ -63,7 +63,7 @@ public class MarkAdapter extends RecyclerView.Adapter<MarkAdapter.MarkHolder> {
                 public void onClick(View v) {
                     // A tap before an updated list is laid out has no position and is ignored.
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        listener.onAdded(marks.get(getAdapterPosition()));
+                        listener.onMarkClick(marks.get(getAdapterPosition()));
                     }
                 }
             });
@@ -71,7 +71,7 @@ public class MarkAdapter extends RecyclerView.Adapter<MarkAdapter.MarkHolder> {
                 @Override
                 public boolean onLongClick(View v) {
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        listener.onRemoved(marks.get(getAdapterPosition()));
+                        listener.onMarkLongClick(marks.get(getAdapterPosition()));
                     }
                     // Returning true consumes the long press, so the ordinary click does not also
                     // fire.

@@ -3,9 +3,9 @@ package com.lanrinex.videoglancer.callback;
 import com.lanrinex.videoglancer.persistence.Mark;
 
 /**
- * Receives bookmark additions and removals, passing the affected Mark.
+ * Receives taps and long presses on a listed mark, passing that Mark.
  */
 public interface BookmarkListener {
-    void onAdded(Mark mark);
-    void onRemoved(Mark mark);
+    void onMarkClick(Mark mark);
+    void onMarkLongClick(Mark mark);
 }

@@ -1,10 +1,12 @@
 package com.lanrinex.videoglancer;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,15 +32,9 @@ import com.lanrinex.videoglancer.util.CommonUtilsKt;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-
-import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Lambda;
-import kotlin.text.StringsKt;
 
 /**
  * Lists the folders that hold indexed videos, then the video files of one chosen folder. Only one
@@ -46,7 +42,7 @@ import kotlin.text.StringsKt;
  */
 public final class VideoListFragment extends Fragment {
 
-    public static final VideoListFragment.Companion Companion = new VideoListFragment.Companion(null);
+    public static final VideoListFragment.Companion Companion = new VideoListFragment.Companion();
 
     /**
      * Passed to requestPermissions and matched again in onRequestPermissionsResult, so both places
@@ -136,8 +132,8 @@ public final class VideoListFragment extends Fragment {
             public void onVideoLongClick(final PlaybackRecord video) {
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_video_edit).setItems(R.array.dialog_video_edit, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case 0:
                                 // The dialog shows the title without its extension. renameVideo
                                 // adds the original extension back to whatever is typed.
@@ -171,8 +167,8 @@ public final class VideoListFragment extends Fragment {
         rv_file_list.setAdapter(folderAdapter);
         // Without storage access no scan is run. The result arrives in onRequestPermissionsResult,
         // which starts the first load itself.
-        if (Utils.hasPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            loadVideos(this, false, 1, null);
+        if (Utils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            loadVideos(false);
             LinearLayout layout_folder_path = (LinearLayout) findCachedView(R.id.layout_folder_path);
             CommonUtilsKt.show(layout_folder_path);
         } else {
@@ -182,16 +178,15 @@ public final class VideoListFragment extends Fragment {
     }
 
     private final void requestStoragePermission() {
-        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
     }
 
     private final void enterFolder(File folder) {
         currentFolder = folder;
         TextView tv_folder_path = (TextView) findCachedView(R.id.tv_folder_path);
         // A folder named "Movies" is shown as "./Movies". goUp resets the label to "./".
-        CharSequence text = (CharSequence) ("./" + folder.getName());
-        tv_folder_path.setText(text);
-        loadVideos(this, false, 1, null);
+        tv_folder_path.setText("./" + folder.getName());
+        loadVideos(false);
     }
 
     /**
@@ -220,24 +215,14 @@ public final class VideoListFragment extends Fragment {
             }
         } else {
             TextView tv_folder_path = (TextView) findCachedView(R.id.tv_folder_path);
-            CharSequence text = (CharSequence) "./";
-            tv_folder_path.setText(text);
+            tv_folder_path.setText("./");
             // Clearing the folder and the records before the scan lets the top-level branch run
             // and rebuild the index without doubling entries.
             this.currentFolder = null;
             allVideos.clear();
-            loadVideos(this, false, 1, null);
+            loadVideos(false);
             return true;
         }
-    }
-
-    // Bit 0 of mask selects the default value (false) for delayed
-    static void loadVideos(VideoListFragment fragment, boolean delayed, int mask, Object any) {
-        if ((mask & 1) != 0) {
-            delayed = false;
-        }
-
-        fragment.loadVideos(delayed);
     }
 
     /**
@@ -257,17 +242,7 @@ public final class VideoListFragment extends Fragment {
         videoAdapter.clear();
         folders.clear();
         folderAdapter.clear();
-        class LoadVideosAction extends Lambda implements Function0 {
-            LoadVideosAction() {
-                super(0);
-            }
-
-            @Override
-            public Object invoke() {
-                scan();
-                return Unit.INSTANCE;
-            }
-
+        class LoadVideosAction {
             public final void scan() {
                 if (currentFolder == null) {
                     // At the top level: list every folder that holds indexed videos
@@ -298,7 +273,7 @@ public final class VideoListFragment extends Fragment {
                                 if (!folders.contains(folder)) {
                                     String folderName = folder.getName();
                                     // Hidden folders are left out
-                                    if (!StringsKt.startsWith(folderName, ".", false)) {
+                                    if (!folderName.startsWith(".")) {
                                         folders.add(folder);
                                     }
                                 }
@@ -308,7 +283,7 @@ public final class VideoListFragment extends Fragment {
                         cursor.close();
                         // Sorted once, after all rows are read, and only then handed to the
                         // adapter.
-                        CollectionsKt.sortWith(folders, FileNameComparator.INSTANCE);
+                        Collections.sort(folders, FileNameComparator.INSTANCE);
                         folderAdapter.addFolders(folders);
                         RecyclerView fileList = (RecyclerView) findCachedView(R.id.rv_file_list);
                         fileList.setAdapter(folderAdapter);
@@ -334,9 +309,9 @@ public final class VideoListFragment extends Fragment {
                     // Inside a folder: list its files, reusing indexed records where path and date match
                     ImageView iv_return_up_folder = (ImageView) findCachedView(R.id.iv_return_up_folder);
                     CommonUtilsKt.show(iv_return_up_folder);
-                    File it = currentFolder;
-                    if (it != null) {
-                        List<File> files = Utils.searchFiles(it.getAbsolutePath());
+                    File folder = currentFolder;
+                    if (folder != null) {
+                        List<File> files = Utils.searchFiles(folder.getAbsolutePath());
                         for (File file : files) {
                             PlaybackRecord indexed = null;
                             // A linear scan of allVideos for each file, so the cost grows with
@@ -438,9 +413,9 @@ public final class VideoListFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.permissionRequestCode) {
             // An empty result array means the request was interrupted, and it is treated like a
-            // denial. 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length != 0 && grantResults[0] == 0) {
-                loadVideos(this, false, 1, null);
+            // denial.
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                loadVideos(false);
                 LinearLayout layout_folder_path = (LinearLayout) findCachedView(R.id.layout_folder_path);
                 CommonUtilsKt.show(layout_folder_path);
                 // Removes the prompt left by an earlier denial, now that access is granted.
@@ -453,9 +428,8 @@ public final class VideoListFragment extends Fragment {
                 TextView tv_video_list_prompt = (TextView) this.findCachedView(R.id.tv_video_list_prompt);
                 CommonUtilsKt.show(tv_video_list_prompt);
                 ((TextView) this.findCachedView(R.id.tv_video_list_prompt)).setText(R.string.cannot_access_videos);
-                // -2 is Snackbar.LENGTH_INDEFINITE, so the prompt stays until dismissed. Its
-                // action asks for the permission again.
-                this.snackbar = Snackbar.make((TextView) this.findCachedView(R.id.tv_video_list_prompt), R.string.snack_permission_request, -2).setAction(R.string.snack_agree, new View.OnClickListener() {
+                // The prompt stays until dismissed. Its action asks for the permission again.
+                this.snackbar = Snackbar.make(this.findCachedView(R.id.tv_video_list_prompt), R.string.snack_permission_request, Snackbar.LENGTH_INDEFINITE).setAction(R.string.snack_agree, new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         requestStoragePermission();
@@ -471,10 +445,6 @@ public final class VideoListFragment extends Fragment {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
         /**

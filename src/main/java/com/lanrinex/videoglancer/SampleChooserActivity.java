@@ -70,9 +70,9 @@ public class SampleChooserActivity extends Activity {
     }
 
     private void populateSampleList(List<SampleGroup> groups,
-            boolean hasAdsSample) {
+            boolean sawError) {
         // The flag is set when any list failed to load; the groups that did load are still shown.
-        if (hasAdsSample) {
+        if (sawError) {
             Toast.makeText(getApplicationContext(), R.string.sample_list_load_error,
                     Toast.LENGTH_LONG).show();
         }
@@ -313,7 +313,7 @@ public class SampleChooserActivity extends Activity {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
@@ -323,29 +323,29 @@ public class SampleChooserActivity extends Activity {
      */
     private final class LoadSamplesTask extends AsyncTask<String, Void, List<SampleGroup>> {
 
-        private boolean hasAdsSample;
+        private boolean sawError;
 
         @Override
         protected List<SampleGroup> doInBackground(String... uris) {
             List<SampleGroup> result = new ArrayList<>();
             Context context = getApplicationContext();
             String userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
-            DefaultDataSource dataSourceFactory =
+            DefaultDataSource dataSource =
                     new DefaultDataSource(context, null, userAgent, false);
             for (String uri : uris) {
                 DataSpec dataSpec =
                         new DataSpec(Uri.parse(uri));
-                DataSourceInputStream dataSource =
-                        new DataSourceInputStream(dataSourceFactory, dataSpec);
+                DataSourceInputStream inputStream =
+                        new DataSourceInputStream(dataSource, dataSpec);
                 // A failure in one list is logged and the loop moves on to the next. Groups
                 // already added from the failed list stay in the result.
                 try {
-                    readSampleGroups(new JsonReader(new InputStreamReader(dataSource, "UTF-8")), result);
+                    readSampleGroups(new JsonReader(new InputStreamReader(inputStream, "UTF-8")), result);
                 } catch (Exception e) {
                     Log.e("SampleChooserActivity", "Error loading sample list: " + uri, e);
-                    hasAdsSample = true;
+                    sawError = true;
                 } finally {
-                    Util.closeQuietly(dataSourceFactory);
+                    Util.closeQuietly(dataSource);
                 }
             }
             return result;
@@ -353,7 +353,7 @@ public class SampleChooserActivity extends Activity {
 
         @Override
         protected void onPostExecute(List<SampleGroup> result) {
-            populateSampleList(result, hasAdsSample);
+            populateSampleList(result, sawError);
         }
 
         /**
@@ -423,8 +423,8 @@ public class SampleChooserActivity extends Activity {
 
             reader.beginObject();
             while (reader.hasNext()) {
-                String name2 = reader.nextName();
-                switch (name2) {
+                String attributeName = reader.nextName();
+                switch (attributeName) {
                 case "name":
                     name = reader.nextString();
                     break;
@@ -485,7 +485,7 @@ public class SampleChooserActivity extends Activity {
                 case "ad_tag_uri":
                     adTagUri = reader.nextString();
                     break;
-                default: throw new ParserException("Unsupported attribute name: " + name2);
+                default: throw new ParserException("Unsupported attribute name: " + attributeName);
                 }
             }
             reader.endObject();

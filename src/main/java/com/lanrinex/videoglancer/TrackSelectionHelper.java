@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -48,7 +49,7 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
 
     private int rendererIndex;
     private TrackGroupArray trackGroups;
-    private boolean[] trackGroupsEnabled;
+    private boolean[] trackGroupsAdaptive;
     private boolean rendererDisabled;
     private SelectionOverride selection;
 
@@ -71,12 +72,12 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
         this.rendererIndex = rendererIndex;
         // All per-dialog state is rebuilt here, so one helper can show the dialog again.
         trackGroups = trackInfo.getTrackGroups(rendererIndex);
-        trackGroupsEnabled = new boolean[trackGroups.length];
+        trackGroupsAdaptive = new boolean[trackGroups.length];
         for (int i = 0; i < trackGroups.length; i++) {
             // A group gets multi-choice rows only if adaptiveFactory is set, trackInfo.getAdaptiveSupport(...) is
             // nonzero and trackGroups.get(i).length is above 1.
-            trackGroupsEnabled[i] = adaptiveFactory != null
-                    && trackInfo.getAdaptiveSupport(rendererIndex, i, false) != 0
+            trackGroupsAdaptive[i] = adaptiveFactory != null
+                    && trackInfo.getAdaptiveSupport(rendererIndex, i, false) != RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
                     && trackGroups.get(i).length > 1;
         }
         // The selector's current state is the starting point for edits.
@@ -121,7 +122,7 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
         boolean haveAdaptiveTracks = false;
         for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
             TrackGroup trackGroup = trackGroups.get(groupIndex);
-            boolean enableMultipleChoiceForMultipleTracks = trackGroupsEnabled[groupIndex];
+            boolean enableMultipleChoiceForMultipleTracks = trackGroupsAdaptive[groupIndex];
             haveAdaptiveTracks |= enableMultipleChoiceForMultipleTracks;
             trackViews[groupIndex] = new CheckedTextView[trackGroup.length];
             for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
@@ -134,9 +135,9 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
                 CheckedTextView trackView = (CheckedTextView) inflater.inflate(trackViewLayoutId, root, false);
                 trackView.setBackgroundResource(selectableItemBackgroundResourceId);
                 trackView.setText(DrmUtil.buildTrackName(trackGroup.getFormat(trackIndex)));
-                // Only rows with value 4 are clickable and tagged. The others are disabled, so the
+                // Only handled rows are clickable and tagged. The others are disabled, so the
                 // tag cast in onClick only meets tagged rows.
-                if (trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) == 4) {
+                if (trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) == RendererCapabilities.FORMAT_HANDLED) {
                     trackView.setFocusable(true);
                     trackView.setTag(Pair.create(groupIndex, trackIndex));
                     trackView.setOnClickListener(this);
@@ -226,7 +227,7 @@ final class TrackSelectionHelper implements DialogInterface.OnClickListener, Vie
             int trackIndex = tag.second;
             // A single-choice group, no selection, or a different group starts a fresh one-track
             // selection.
-            if (!trackGroupsEnabled[groupIndex] || selection == null
+            if (!trackGroupsAdaptive[groupIndex] || selection == null
                     || selection.groupIndex != groupIndex) {
                 // Start new selection.
                 selection = new SelectionOverride(fixedFactory, groupIndex, trackIndex);

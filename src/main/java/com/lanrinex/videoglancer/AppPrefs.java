@@ -24,10 +24,7 @@ public final class AppPrefs {
      */
     private static SharedPreferences.Editor editor;
 
-    /**
-     * The constructor argument is ignored; null is passed here.
-     */
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final String getFirstOpenKey() {
         return firstOpenKey;
@@ -98,10 +95,6 @@ public final class AppPrefs {
         private Companion() {
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final String getFirstOpenKey() {
             return AppPrefs.getFirstOpenKey();
         }
@@ -139,12 +132,8 @@ public final class AppPrefs {
             Intrinsics.checkParameterIsNotNull(context, "context");
             // Uses the context's default preferences file, so keys match those written by
             // preference screens.
-            SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            Intrinsics.checkExpressionValueIsNotNull(defaultPrefs, "PreferenceManager.getDef…haredPreferences(context)");
-            this.setSharedPrefs(defaultPrefs);
-            SharedPreferences.Editor prefsEditor = this.getSharedPrefs().edit();
-            Intrinsics.checkExpressionValueIsNotNull(prefsEditor, "sharedPrefs.edit()");
-            this.setEditor(prefsEditor);
+            this.setSharedPrefs(PreferenceManager.getDefaultSharedPreferences(context));
+            this.setEditor(this.getSharedPrefs().edit());
         }
 
         public final float getSingleFingerSpeed(Context context) {
@@ -165,29 +154,24 @@ public final class AppPrefs {
         public final int getSingleFingerSeek(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             // Seconds, returned unchanged; defaults are 5 for one finger and 10 for two.
-            int seconds = getSharedPrefs().getInt(context.getString(R.string.pref_key_forward_rewind_single_finger), 5);
-            return seconds;
+            return getSharedPrefs().getInt(context.getString(R.string.pref_key_forward_rewind_single_finger), 5);
         }
 
         public final int getDoubleFingerSeek(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            int seconds = getSharedPrefs().getInt(context.getString(R.string.pref_key_forward_rewind_double_finger), 10);
-            return seconds;
+            return getSharedPrefs().getInt(context.getString(R.string.pref_key_forward_rewind_double_finger), 10);
         }
 
         public final boolean isWifiOnly(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             // Unset means Wi-Fi only.
-            boolean wifiOnly = getSharedPrefs().getBoolean(context.getString(R.string.pref_key_wifi_only), true);
-            return wifiOnly;
+            return getSharedPrefs().getBoolean(context.getString(R.string.pref_key_wifi_only), true);
         }
 
         public final String getSaveDirectory(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             // StoragePaths.getPath() is returned when no directory has been saved.
-            String directory = getSharedPrefs().getString(context.getString(R.string.pref_key_save_directory), StoragePaths.getPath());
-            Intrinsics.checkExpressionValueIsNotNull(directory, "sharedPrefs.getString(co…ctory), DEFAULT_SAVE_DIR)");
-            return directory;
+            return getSharedPrefs().getString(context.getString(R.string.pref_key_save_directory), StoragePaths.getPath());
         }
 
         public final void setSaveDirectory(Context context, String directory) {

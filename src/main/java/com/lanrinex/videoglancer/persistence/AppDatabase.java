@@ -18,7 +18,7 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     private static volatile AppDatabase INSTANCE;
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public abstract MarkDao getMarkDao();
 
@@ -55,15 +55,11 @@ public abstract class AppDatabase extends RoomDatabase {
         private final AppDatabase buildDatabase(Context context) {
             // The application context outlives any screen, so the stored instance keeps no
             // Activity alive.
-            return (AppDatabase) Room.databaseBuilder(context.getApplicationContext(),
+            return Room.databaseBuilder(context.getApplicationContext(),
                     AppDatabase.class, "database").build();
         }
 
         private Companion() {
-        }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
-            this();
         }
     }
 }

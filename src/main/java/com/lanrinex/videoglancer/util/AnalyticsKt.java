@@ -16,9 +16,9 @@ public final class AnalyticsKt {
                                          String site) {
         Intrinsics.checkParameterIsNotNull(firebaseAnalytics, "firebaseAnalytics");
         Intrinsics.checkParameterIsNotNull(site, "site");
-        Bundle e = new Bundle();
-        e.putString("site", site);
-        firebaseAnalytics.logEvent("download", e);
+        Bundle params = new Bundle();
+        params.putString("site", site);
+        firebaseAnalytics.logEvent("download", params);
     }
 
     /**
@@ -29,9 +29,9 @@ public final class AnalyticsKt {
                                         String site) {
         Intrinsics.checkParameterIsNotNull(firebaseAnalytics, "firebaseAnalytics");
         Intrinsics.checkParameterIsNotNull(site, "site");
-        Bundle e = new Bundle();
-        e.putInt("mark_count", count);
-        e.putString("mark_video_site", site);
-        firebaseAnalytics.logEvent("add_mark", e);
+        Bundle params = new Bundle();
+        params.putInt("mark_count", count);
+        params.putString("mark_video_site", site);
+        firebaseAnalytics.logEvent("add_mark", params);
     }
 }

@@ -1,14 +1,12 @@
 package com.lanrinex.videoglancer.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.preference.PreferenceFragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Small shared helpers. A null for any checked argument throws before anything runs.
@@ -25,7 +23,7 @@ public final class CommonUtilsKt {
     }
 
     public static final void show(View view) {
-        Intrinsics.checkParameterIsNotNull(view, "$receiver");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         view.setVisibility(View.VISIBLE);
     }
 
@@ -33,7 +31,7 @@ public final class CommonUtilsKt {
      * GONE also frees the view's layout space; VISIBLE restores it.
      */
     public static final void hide(View view) {
-        Intrinsics.checkParameterIsNotNull(view, "$receiver");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         view.setVisibility(View.GONE);
     }
 
@@ -53,20 +51,19 @@ public final class CommonUtilsKt {
      */
     public static final int getIntegerRes(PreferenceFragment fragment,
                                int resId) {
-        Intrinsics.checkParameterIsNotNull(fragment, "$receiver");
-        Resources re = fragment.getResources();
-        return re.getInteger(resId);
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        return fragment.getResources().getInteger(resId);
     }
 
     /**
      * The same listener instance is set on every view; an empty list does nothing.
      */
-    public static final void setClickListeners(View.OnClickListener onCLickListener,
+    public static final void setClickListeners(View.OnClickListener onClickListener,
                                         View... views) {
-        Intrinsics.checkParameterIsNotNull(onCLickListener, "onCLickListener");
+        Intrinsics.checkParameterIsNotNull(onClickListener, "onClickListener");
         Intrinsics.checkParameterIsNotNull(views, "views");
         for (View view : views) {
-            view.setOnClickListener(onCLickListener);
+            view.setOnClickListener(onClickListener);
         }
     }
 
@@ -77,10 +74,7 @@ public final class CommonUtilsKt {
     public static final boolean isYoutubeStream(String site, String streamUrl) {
         Intrinsics.checkParameterIsNotNull(site, "site");
         Intrinsics.checkParameterIsNotNull(streamUrl, "streamUrl");
-        return StringsKt.contains((CharSequence) site,
-                (CharSequence) "youtube", false) || StringsKt.contains((CharSequence) streamUrl,
-                (CharSequence) ".googlevideo.com/", false)
-                || StringsKt.contains((CharSequence) streamUrl,
-                (CharSequence) ".video.google.com/", false);
+        return site.contains("youtube") || streamUrl.contains(".googlevideo.com/")
+                || streamUrl.contains(".video.google.com/");
     }
 }

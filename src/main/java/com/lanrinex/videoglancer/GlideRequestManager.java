@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -15,17 +14,13 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
  */
 public class GlideRequestManager extends RequestManager {
 
-    @Override
-    public RequestBuilder as(Class cls) {
-        return asType(cls);
-    }
-
-    public GlideRequestManager(Glide glide, Lifecycle treeNode, RequestManagerTreeNode requestTracker,
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode,
                         Context context) {
-        super(glide, treeNode, requestTracker, context);
+        super(glide, lifecycle, treeNode, context);
     }
 
-    public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
+    @Override
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Going by the constructor's argument order, inherited field glide is passed as glide and
         // context as context.
         return new GlideRequestBuilder<>(glide, this, resourceClass, context);
@@ -64,7 +59,7 @@ public class GlideRequestManager extends RequestManager {
         if (toSet instanceof RequestOptions) {
             super.setRequestOptions(toSet);
         } else {
-            super.setRequestOptions(new RequestOptions().applyOptions(toSet));
+            super.setRequestOptions(new RequestOptions().apply(toSet));
         }
     }
 

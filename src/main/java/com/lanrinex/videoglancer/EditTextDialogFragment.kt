@@ -94,6 +94,6 @@ class EditTextDialogFragment : DialogFragment() {
     }
 
     interface OnConfirmListener {
-        fun onConfirm(string: String)
+        fun onConfirm(text: String)
     }
 }

@@ -169,8 +169,8 @@ class WebVideoFragment : Fragment() {
     })
 
     // Only the Done action opens the URL; returning false leaves other actions to the system.
-    getView().findViewById<EditText>(R.id.et_url).setOnEditorActionListener { view, keyCode, _ ->
-      if (keyCode == EditorInfo.IME_ACTION_DONE) {
+    getView().findViewById<EditText>(R.id.et_url).setOnEditorActionListener { _, actionId, _ ->
+      if (actionId == EditorInfo.IME_ACTION_DONE) {
         (activity as MainActivity).toggleSoftInput(false)
         val url = getView().findViewById<EditText>(R.id.et_url).text.toString()
         openUrl(url)
@@ -238,7 +238,7 @@ class WebVideoFragment : Fragment() {
     getView().findViewById<WebView>(R.id.web_view).webChromeClient = createWebChromeClient()
 
     // Overlay scrollbars are set only below API 23.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       getView().findViewById<WebView>(R.id.web_view).setHorizontalScrollbarOverlay(true)
       getView().findViewById<WebView>(R.id.web_view).setVerticalScrollbarOverlay(true)
     }
@@ -255,7 +255,7 @@ class WebVideoFragment : Fragment() {
 
 
     // On API 21 and up, compatibility mode lets https pages load some http content.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
 
@@ -960,16 +960,15 @@ class WebVideoFragment : Fragment() {
   }
 
   private fun normalizeUrl(url: String): String {
-    val p = Patterns.WEB_URL
-    var url = url
+    var normalizedUrl = url
     if (url.startsWith("http")) {
       return url
-    } else if (p.matcher("http://$url").matches()) {
-      url = "http://$url"
+    } else if (Patterns.WEB_URL.matcher("http://$url").matches()) {
+      normalizedUrl = "http://$url"
     } else {
-      url = "https://www.bing.com/search?q=${Uri.encode(url)}"
+      normalizedUrl = "https://www.bing.com/search?q=${Uri.encode(url)}"
     }
-    return url
+    return normalizedUrl
   }
 
   /**

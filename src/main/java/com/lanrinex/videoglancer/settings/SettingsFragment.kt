@@ -126,19 +126,19 @@ class SettingsFragment : PreferenceFragment(), SharedPreferences.OnSharedPrefere
                 preference.key == getString(R.string.pref_key_contact_email) -> {
                     // ACTION_SENDTO with a "mailto" URI limits the chooser to apps that handle
                     // mail. EXTRA_EMAIL must be an array of addresses.
-                    val contectEmailIntent = Intent(Intent.ACTION_SENDTO,
+                    val contactEmailIntent = Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", "", null))
                             .putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.contact_email_address)))
                             .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.contact_email_title))
-                    startActivity(Intent.createChooser(contectEmailIntent, getString(R.string.intent_title_send_email)))
+                    startActivity(Intent.createChooser(contactEmailIntent, getString(R.string.intent_title_send_email)))
                     return@OnPreferenceClickListener true
                 }
                 preference.key == getString(R.string.pref_key_contact_twitter) -> {
                     val contactTwitterIntent = Intent(Intent.ACTION_VIEW)
                     // This is the bare language code, so any region variant of "zh" matches.
-                    val l = Locale.getDefault().language
+                    val language = Locale.getDefault().language
                     // Chinese locales get a separate account
-                    if (l.startsWith("zh")) {
+                    if (language.startsWith("zh")) {
                         contactTwitterIntent.data = Uri.parse("https://twitter.com/example_dev_zh")
                     } else {
                         contactTwitterIntent.data = Uri.parse("https://twitter.com/example_dev")
@@ -172,16 +172,16 @@ class SettingsFragment : PreferenceFragment(), SharedPreferences.OnSharedPrefere
             if (key == getString(R.string.pref_key_change_speed_single_finger) ||
                     key == getString(R.string.pref_key_change_speed_double_finger)) {
                 editor!!.putInt(key, sharedPref.getInt(key, 0)).apply()
-                val con = findPreference(key)
+                val preference = findPreference(key)
                 // Uses the same tenths-to-decimal formatting as onCreate, so 15 is shown as "1.5".
-                con.summary = getString(R.string.pref_speed_summary, ((sharedPref.getInt(key,
+                preference.summary = getString(R.string.pref_speed_summary, ((sharedPref.getInt(key,
                         getIntegerRes(this, R.integer.pref_change_speed_single_finger)).toFloat()) / 10).toString())
             } else if (key == getString(R.string.pref_key_forward_rewind_single_finger) ||
                     key == getString(R.string.pref_key_forward_rewind_double_finger)) {
                 editor!!.putInt(key, sharedPref.getInt(key, 0)).apply()
-                val con = findPreference(key)
+                val preference = findPreference(key)
                 // Shown as the stored integer, matching the onCreate summaries.
-                con.summary = getString(R.string.pref_forward_rewind_summary, (sharedPref.getInt(key,
+                preference.summary = getString(R.string.pref_forward_rewind_summary, (sharedPref.getInt(key,
                         getIntegerRes(this, R.integer.pref_forward_rewind_double_finger))).toString())
             }
         }

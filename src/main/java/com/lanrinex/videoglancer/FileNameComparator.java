@@ -3,14 +3,12 @@ package com.lanrinex.videoglancer;
 import java.io.File;
 import java.util.Comparator;
 
-import kotlin.text.StringsKt;
-
 /**
  * A raw Comparator that casts both arguments to File, so anything else throws ClassCastException.
  */
-final class FileNameComparator<T> implements Comparator {
+final class FileNameComparator implements Comparator {
 
-    public static final FileNameComparator INSTANCE = new FileNameComparator<>();
+    public static final FileNameComparator INSTANCE = new FileNameComparator();
 
     @Override
     public int compare(Object first, Object second) {
@@ -22,6 +20,6 @@ final class FileNameComparator<T> implements Comparator {
         String name = o1.getName();
         String otherName = o2.getName();
         // With ignoreCase true, "apple" sorts before "Banana".
-        return StringsKt.compareTo(name, otherName, true);
+        return name.compareToIgnoreCase(otherName);
     }
 }

@@ -6,12 +6,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
- * Fixed three-page adapter. getCount(), the switch in getItem and the titles array length
+ * Fixed three-page adapter. getCount(), the switch in getItem and the fragmentTags array length
  * must stay in step.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
-    private final String[] titles = new String[3];
+    private final String[] fragmentTags = new String[3];
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -34,22 +34,20 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        String title;
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        // Each title is read from the fragment once, the first time its page is created, and
+        // Each tag is read from the fragment once, the first time its page is created, and
         // cached. getFragmentTag returns "" until then, and an index outside 0..2 throws.
-        if (titles[position] == null) {
-            title = fragment.getTag();
-            titles[position] = title;
+        if (fragmentTags[position] == null) {
+            fragmentTags[position] = fragment.getTag();
         }
         return fragment;
     }
 
     public String getFragmentTag(int position) {
-        if (titles[position] == null) {
+        if (fragmentTags[position] == null) {
             return "";
         } else {
-            return titles[position];
+            return fragmentTags[position];
         }
     }
 

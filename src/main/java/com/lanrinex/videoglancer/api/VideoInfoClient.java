@@ -2,8 +2,6 @@ package com.lanrinex.videoglancer.api;
 
 import io.reactivex.Single;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.lanrinex.videoglancer.persistence.VideoInfo;
 
 import okhttp3.OkHttpClient;
@@ -44,10 +42,7 @@ public final class VideoInfoClient {
                 )
                 .build();
 
-        Object create = retrofit.create(VideoInfoService.class);
-        Intrinsics.checkExpressionValueIsNotNull(create, "retrofit.create(APIService::class.java)");
-
-        service = (VideoInfoService) create;
+        service = retrofit.create(VideoInfoService.class);
     }
 
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.maps.MapsKtKt;
+import app.maps.MapsKt;
 
 /**
  * The map copies of app.maps.
@@ -24,11 +24,11 @@ public class RulesTest {
 
     @Test
     public void toMapCopiesZeroOneOrManyEntriesInOrder() {
-        assertTrue(MapsKtKt.toMap(new HashMap<String, Integer>()).isEmpty());
+        assertTrue(MapsKt.toMap(new HashMap<String, Integer>()).isEmpty());
 
         Map<String, Integer> one = new HashMap<>();
         one.put("a", 1);
-        Map<String, Integer> oneCopy = MapsKtKt.toMap(one);
+        Map<String, Integer> oneCopy = MapsKt.toMap(one);
         one.put("a", 2);
         assertEquals(Collections.singletonMap("a", 1), oneCopy);
 
@@ -36,7 +36,7 @@ public class RulesTest {
         many.put("c", 3);
         many.put("a", 1);
         many.put("b", 2);
-        Map<String, Integer> manyCopy = MapsKtKt.toMap(many);
+        Map<String, Integer> manyCopy = MapsKt.toMap(many);
         many.remove("a");
         assertEquals(Arrays.asList("c", "a", "b"), new ArrayList<>(manyCopy.keySet()));
         assertEquals(Arrays.asList(3, 1, 2), new ArrayList<>(manyCopy.values()));

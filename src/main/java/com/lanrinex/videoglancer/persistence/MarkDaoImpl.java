@@ -137,15 +137,11 @@ public class MarkDaoImpl implements MarkDao {
         // released only in finalize.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from Mark WHERE groupId = ? ORDER BY time ASC", 1);
         query.bindLong(1, groupId);
-        return new ComputableLiveData() {
+        return new ComputableLiveData<List<Mark>>() {
             private InvalidationTracker.Observer observer;
 
             @Override
-            protected Object compute() {
-                return queryMarks();
-            }
-
-            protected List<Mark> queryMarks() {
+            protected List<Mark> compute() {
                 // Re-run the query whenever the Mark table changes
                 if (this.observer == null) {
                     this.observer = new InvalidationTracker.Observer("Mark") {

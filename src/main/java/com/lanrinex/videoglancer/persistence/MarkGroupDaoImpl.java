@@ -190,15 +190,11 @@ public class MarkGroupDaoImpl implements MarkGroupDao {
         // There is no ORDER BY, so the list order is whatever SQLite returns and is not guaranteed
         // to stay stable.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from MarkGroup", 0);
-        return new ComputableLiveData() {
+        return new ComputableLiveData<List<MarkGroup>>() {
             private InvalidationTracker.Observer observer;
 
             @Override
-            protected Object compute() {
-                return queryAll();
-            }
-
-            protected List<MarkGroup> queryAll() {
+            protected List<MarkGroup> compute() {
                 // Re-run the query whenever the MarkGroup table changes
                 if (this.observer == null) {
                     this.observer = new InvalidationTracker.Observer("MarkGroup") {

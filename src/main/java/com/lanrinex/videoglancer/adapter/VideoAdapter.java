@@ -140,7 +140,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     // Drops records whose file is gone and reads the missing duration from the file
     private void verifyVideo(final PlaybackRecord videoRecord, final int position) {
         File file = new File(videoRecord.getUrl());
-        // The existence check runs on every bind of a row whose position is still unknown.
+        // The existence check runs on every bind of a row whose duration is still unknown.
         if (!file.exists()) {
             // Removed on a later turn of the loop, as the list may not change while rows are laid
             // out; by then the record may have moved or the list been replaced.
@@ -166,7 +166,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                     mediaMetadataRetriever.setDataSource(videoRecord.getUrl());
                     String timeStr = mediaMetadataRetriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // A missing or empty value leaves the position unchanged, so the row stays
+                    // A missing or empty value leaves the duration unchanged, so the row stays
                     // unknown and is checked again on its next bind. So does a file the retriever
                     // cannot read, or a value that is not a number.
                     if (!TextUtils.isEmpty(timeStr)) {
